@@ -1,0 +1,16 @@
+package com.renvavo.staff.data.remote.dto
+
+import com.squareup.moshi.JsonClass
+
+/**
+ * Every field has a default, so an empty object decodes to zero counts and no days.
+ */
+@JsonClass(generateAdapter = true)
+data class AttendanceReportDto(
+  val present: Int = 0,
+  val half_day: Int = 0,
+  val late: Int = 0,
+  val leave: Int = 0,
+  val total_hours: Double = 0.0,
+  val days: List<ReportDayDto> = emptyList(),
+)
