@@ -44,7 +44,7 @@ class AppContainer(ctx: Context) {
         .build()
 
     val api: StaffApi = Retrofit.Builder()
-        .baseUrl("https://crm.example/api/")
+        .baseUrl(System.getProperty("renvavo.api") ?: "https://crm.example/api/")
         .client(http)
         .addConverterFactory(MoshiConverterFactory.create(moshi))
         .build()

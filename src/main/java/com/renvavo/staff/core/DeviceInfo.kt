@@ -23,12 +23,12 @@ object DeviceInfo {
      * change all three together.
      */
     fun device(deviceId: String) = DeviceDto(
-        deviceId   = deviceId,
+        device_id  = deviceId,
         model      = Build.MODEL ?: "",
-        brand      = Build.MANUFACTURER ?: "",
-        osVersion  = Build.VERSION.RELEASE ?: "",
-        sdkInt     = Build.VERSION.SDK_INT,
-        appVersion = "1.8.0",
+        manufacturer = Build.MANUFACTURER ?: "",
+        android_version = Build.VERSION.RELEASE ?: "",
+        sdk_int    = Build.VERSION.SDK_INT,
+        app_version = "1.8.0",
     )
 
     fun battery(ctx: Context): Int? {
@@ -129,5 +129,5 @@ object DeviceInfo {
 
     /** API payload (attendanceId optional). */
     fun toDto(ctx: Context, loc: Location, attendanceId: String? = null): LocationDto =
-        toPending(ctx, loc, attendanceId ?: "").toDto().copy(attendanceId = attendanceId)
+        toPending(ctx, loc, attendanceId ?: "").toDto().copy(attendance_id = attendanceId)
 }

@@ -7,16 +7,16 @@ import com.renvavo.staff.data.remote.dto.LocationDto
 
 // Converts a queued location row into the API payload.
 fun PendingLocation.toDto() = LocationDto(
-    locationId   = locationId,
-    attendanceId = attendanceId,
+    location_id  = locationId,
+    attendance_id = attendanceId,
     latitude     = latitude,
     longitude    = longitude,
     accuracy     = accuracy,
     altitude     = altitude,
     speed        = speed,
     bearing      = bearing,
-    battery      = batteryLevel,
-    networkType  = networkType,
-    isMock       = isMock,
-    recordedAt   = Fmt.iso(capturedAt),
+    battery_level = batteryLevel,
+    network_type = networkType,
+    is_mock      = isMock,
+    captured_at  = Fmt.iso(capturedAt),
 )

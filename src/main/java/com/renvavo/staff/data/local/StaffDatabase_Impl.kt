@@ -5,11 +5,11 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.execSQL
 import kotlin.Lazy
 import kotlin.reflect.KClass
 
@@ -30,16 +30,16 @@ public class StaffDatabase_Impl : StaffDatabase() {
       public override fun createAllTables(connection: SQLiteConnection) {
         // Column names, types and NOT NULL flags here must match the expected TableInfo in
         // onValidateSchema, or opening fails validation.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `pending_locations` (`locationId` TEXT NOT NULL, `attendanceId` TEXT NOT NULL, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `accuracy` REAL, `altitude` REAL, `speed` REAL, `bearing` REAL, `batteryLevel` INTEGER, `networkType` TEXT, `isMock` INTEGER NOT NULL, `capturedAt` INTEGER NOT NULL, PRIMARY KEY(`locationId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `pending_locations` (`locationId` TEXT NOT NULL, `attendanceId` TEXT NOT NULL, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `accuracy` REAL, `altitude` REAL, `speed` REAL, `bearing` REAL, `batteryLevel` INTEGER, `networkType` TEXT, `isMock` INTEGER NOT NULL, `capturedAt` INTEGER NOT NULL, PRIMARY KEY(`locationId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // The fixed id 42 with INSERT OR REPLACE keeps a single identity row however often this
         // runs.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7d0e3e800f68fe4cb324b0f56025d658')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7d0e3e800f68fe4cb324b0f56025d658')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection) {
         // Only the data table is dropped, so room_master_table and its hash stay in place.
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `pending_locations`")
+        connection.execSQL("DROP TABLE IF EXISTS `pending_locations`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
@@ -53,7 +53,7 @@ public class StaffDatabase_Impl : StaffDatabase() {
       public override fun onPreMigrate(connection: SQLiteConnection) {
         // FTS sync triggers are dropped before migrating so they cannot fire against tables
         // mid-change.
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {

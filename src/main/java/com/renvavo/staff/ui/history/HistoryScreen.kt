@@ -93,12 +93,12 @@ fun HistoryScreen() {
 
     val d = data // smart-cast to non-null for delegate getters
     val err = error
-    Column(Modifier.fillMaxSize().background(DX.Bg)) {
+    Column(Modifier.fillMaxSize().background(DX.bg)) {
         Column(Modifier.fillMaxWidth().background(Color.White).padding(top = 18.dp, bottom = 10.dp)) {
             Text("Attendance History", style = MaterialTheme.typography.titleLarge, modifier = Modifier.padding(horizontal = 16.dp))
             Text(
                 "${Fmt.dayMonth(range.first.toString())} – ${Fmt.dayMonth(range.second.toString())}",
-                color = DX.Muted, fontSize = 13.sp, modifier = Modifier.padding(horizontal = 16.dp),
+                color = DX.muted, fontSize = 13.sp, modifier = Modifier.padding(horizontal = 16.dp),
             )
             LazyRow(
                 contentPadding = PaddingValues(horizontal = 12.dp, vertical = 8.dp),
@@ -120,12 +120,12 @@ fun HistoryScreen() {
                 Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 10.dp),
                 horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top,
             ) {
-                Stat("Present", "${s.present}", DX.Green, Modifier.weight(1f))
-                Stat("Late", "${s.late}", DX.Amber, Modifier.weight(1f))
-                Stat("Leave", "${s.leave}", DX.Violet, Modifier.weight(1f))
+                Stat("Present", "${s.present}", DX.green, Modifier.weight(1f))
+                Stat("Late", "${s.late}", DX.amber, Modifier.weight(1f))
+                Stat("Leave", "${s.leave}", DX.violet, Modifier.weight(1f))
                 // Spaces are stripped and the cell is given a wider weight so the hours value fits
                 // on its single line.
-                Stat("Hours", Fmt.hours(s.total_hours).replace(" ", ""), DX.Indigo, Modifier.weight(1.3f))
+                Stat("Hours", Fmt.hours(s.total_hours).replace(" ", ""), DX.indigo, Modifier.weight(1.3f))
             }
         }
 
@@ -133,8 +133,8 @@ fun HistoryScreen() {
             // The spinner shows only before anything has loaded. An error then takes precedence
             // over any list already on screen.
             loading && d == null -> RenvavoLoading()
-            err != null -> Text(err, color = DX.Muted, modifier = Modifier.padding(24.dp))
-            d == null || d.days.isEmpty() -> Text("No attendance in this period.", color = DX.Muted, modifier = Modifier.padding(24.dp))
+            err != null -> Text(err, color = DX.muted, modifier = Modifier.padding(24.dp))
+            d == null || d.days.isEmpty() -> Text("No attendance in this period.", color = DX.muted, modifier = Modifier.padding(24.dp))
             else -> LazyColumn(
                 contentPadding = PaddingValues(start = 16.dp, end = 16.dp, top = 4.dp, bottom = 24.dp),
                 verticalArrangement = Arrangement.spacedBy(10.dp),
@@ -183,7 +183,7 @@ fun HistoryScreen() {
 private fun Stat(label: String, value: String, color: androidx.compose.ui.graphics.Color, modifier: Modifier) {
     Surface(modifier = modifier, shape = RoundedCornerShape(14.dp), color = Color.White) {
         Column(Modifier.padding(horizontal = 10.dp, vertical = 10.dp)) {
-            Text(label, color = DX.Muted, fontSize = 12.sp)
+            Text(label, color = DX.muted, fontSize = 12.sp)
             Text(value, color = color, fontSize = 18.sp, fontWeight = FontWeight.Bold, maxLines = 1)
         }
     }
@@ -194,35 +194,35 @@ private fun DayCard(day: HistoryDayDto) {
     // Order matters here. A leave entry wins first. Then a punch-in without a punch-out shows
     // "Working" whatever the status says. Any unrecognised status falls through to "Present".
     val status: Pair<String, androidx.compose.ui.graphics.Color> = when {
-        day.kind == "leave" -> (day.leave_type ?: "Leave") to DX.Violet
-        day.punch_out_time == null && day.punch_in_time != null -> "Working" to DX.Green
-        day.status == "half_day" -> "Half Day" to DX.Amber
-        day.status == "absent" -> "Absent" to DX.Red
-        else -> "Present" to DX.Green
+        day.kind == "leave" -> (day.leave_type ?: "Leave") to DX.violet
+        day.punch_out_time == null && day.punch_in_time != null -> "Working" to DX.green
+        day.status == "half_day" -> "Half Day" to DX.amber
+        day.status == "absent" -> "Absent" to DX.red
+        else -> "Present" to DX.green
     }
     Surface(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp), color = Color.White, shadowElevation = 1.dp) {
         Row(Modifier.padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.width(62.dp)) {
-                Text(Fmt.dayMonth(day.date), color = DX.Ink, fontWeight = FontWeight.Bold, fontSize = 15.sp)
+                Text(Fmt.dayMonth(day.date), color = DX.ink, fontWeight = FontWeight.Bold, fontSize = 15.sp)
                 // A date that fails to parse leaves the weekday blank instead of crashing. MONDAY
                 // becomes "Mon".
                 Text(
                     runCatching { LocalDate.parse(day.date).dayOfWeek.name.take(3).lowercase(Locale.ROOT)
                         .replaceFirstChar { it.uppercase() } }.getOrDefault(""),
-                    color = DX.Muted, fontSize = 12.sp,
+                    color = DX.muted, fontSize = 12.sp,
                 )
             }
             Column(Modifier.weight(1f)) {
                 if (day.kind == "leave") {
-                    Text("On leave", color = DX.Muted, fontSize = 14.sp)
+                    Text("On leave", color = DX.muted, fontSize = 14.sp)
                 } else {
                     Text(
                         "${Fmt.time(day.punch_in_time)} - ${day.punch_out_time?.let { Fmt.time(it) } ?: "…"}",
-                        color = DX.Ink, fontWeight = FontWeight.Medium, fontSize = 15.sp,
+                        color = DX.ink, fontWeight = FontWeight.Medium, fontSize = 15.sp,
                     )
                     Text(
                         Fmt.hours(day.working_hours) + if (day.is_late) "  ·  Late" else "",
-                        color = DX.Muted, fontSize = 13.sp,
+                        color = DX.muted, fontSize = 13.sp,
                     )
                 }
             }

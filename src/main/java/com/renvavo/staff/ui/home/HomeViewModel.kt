@@ -68,8 +68,8 @@ class HomeViewModel(app: Application) : AndroidViewModel(app) {
             while (true) {
                 _ui.update {
                     it.copy(
-                        nowMillis = TrustedClock.nowMillis(),
-                        tracking = container.tracking.isRunning(),
+                        now = TrustedClock.nowMillis(),
+                        serviceRunning = container.tracking.isRunning(),
                         offline = !DeviceInfo.isOnline(getApplication()),
                     )
                 }
@@ -82,7 +82,7 @@ class HomeViewModel(app: Application) : AndroidViewModel(app) {
         if (_ui.value.refreshing) return
         viewModelScope.launch {
             _ui.update { it.copy(refreshing = true) }
-            repo.refresh(force = true)
+            repo.refresh(fromForeground = true)
             // Re-queue a punch-out that is still waiting to be sent.
             val pending = container.store.pendingPunchOutNow()
             if (pending != null) SyncScheduler.enqueuePunchOut(getApplication())

@@ -44,6 +44,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
@@ -347,3 +348,15 @@ private fun greeting(now: Long): String {
 private fun initials(name: String?): String =
     name?.split(" ")?.filter { it.firstOrNull()?.isLetter() == true }?.take(2)
         ?.joinToString("") { it.first().uppercase() }?.takeIf { it.isNotBlank() } ?: "DX"
+
+/**
+ * Visible only inside this file. Alert defaults to false when omitted.
+ */
+private data class Tile(
+    val feature: Feature,
+    val title: String,
+    val subtitle: String,
+    val icon: ImageVector,
+    val color: Color,
+    val alert: Boolean = false,
+)

@@ -56,7 +56,7 @@ class LeadsViewModel(app: Application) : AndroidViewModel(app) {
                     // permission stays on screen.
                     _ui.value = LeadsUi()
                 } else {
-                    _ui.update { it.copy(access = perm) }
+                    _ui.update { it.copy(perms = perm) }
                 }
             }
         }
@@ -66,7 +66,7 @@ class LeadsViewModel(app: Application) : AndroidViewModel(app) {
                 .distinctUntilChanged().collect {
                 // Also runs for the first session value; the current access is kept so the screen
                 // does not flash as denied.
-                _ui.value = LeadsUi(access = repo.leadAccess.value)
+                _ui.value = LeadsUi(perms = repo.leadAccess.value)
             }
         }
     }
@@ -233,7 +233,7 @@ class LeadsViewModel(app: Application) : AndroidViewModel(app) {
      * the row is dropped from the list and the detail is closed.
      */
     private fun loadDetail(id: String, quiet: Boolean) {
-        if (!quiet) _ui.update { it.copy(loadingDetail = true, detailError = null) }
+        if (!quiet) _ui.update { it.copy(detailLoading = true, detailError = null) }
         viewModelScope.launch {
             val r = repo.lead(id)
             when (r) {
@@ -241,7 +241,7 @@ class LeadsViewModel(app: Application) : AndroidViewModel(app) {
                     // A response for a lead that was closed or replaced by another open lead is
                     // dropped, so it cannot overwrite the newer detail.
                     if (it.openId != id) it
-                    else it.copy(detail = r.value, loadingDetail = false, detailError = null)
+                    else it.copy(detail = r.value, detailLoading = false, detailError = null)
                 }
                 is ApiResult.Failed -> {
                     val notFound = r.code == "LEAD_NOT_FOUND"
@@ -250,18 +250,18 @@ class LeadsViewModel(app: Application) : AndroidViewModel(app) {
                         _ui.update {
                             it.copy(
                                 items = it.items.filterNot { d -> d.lead_id == id },
-                                openId = null, detail = null, loadingDetail = false,
+                                openId = null, detail = null, detailLoading = false,
                             )
                         }
                     else
-                        _ui.update { it.copy(loadingDetail = false, detailError = r.message) }
+                        _ui.update { it.copy(detailLoading = false, detailError = r.message) }
                     if (notFound) {
                         _messages.tryEmit("This lead is no longer assigned to you.")
                         reload()
                     }
                 }
                 ApiResult.Offline -> _ui.update {
-                    it.copy(loadingDetail = false, detailError = offline())
+                    it.copy(detailLoading = false, detailError = offline())
                 }
             }
         }
@@ -312,7 +312,7 @@ class LeadsViewModel(app: Application) : AndroidViewModel(app) {
             repo.updateLead(
                 id,
                 // The note is sent along with the stage change.
-                LeadUpdateRequest(stage = stage, note = note.trim().ifBlank { null }),
+                LeadUpdateRequest(stage = stage, stage_change_note = note.trim().ifBlank { null }),
             )
         }
 
@@ -326,7 +326,7 @@ class LeadsViewModel(app: Application) : AndroidViewModel(app) {
 
     fun completeFollowUp(notes: String, onDone: () -> Unit) =
         act("Follow-up marked done", onDone) { id ->
-            repo.followUp(id, FollowUpRequest(completion_notes = notes.trim().ifBlank { null }, status = "complete"))
+            repo.followUp(id, FollowUpRequest(notes = notes.trim().ifBlank { null }, action = "complete"))
         }
 
     private fun offline() = DeviceInfo.offlineMessage(getApplication()) + " Leads need a connection."

@@ -1,0 +1,68 @@
+package com.renvavo.staff.ui
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import com.renvavo.staff.TestBackend
+import com.renvavo.staff.data.remote.ApiResult
+import com.renvavo.staff.stub.GoogleSignInStub
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class LoginTest {
+    @get:Rule val rule = createEmptyComposeRule()
+
+    @Before fun setUp() = TestBackend.fresh()
+
+    private fun signIn(identifier: String, password: String) {
+        rule.startApp()
+        rule.onNodeWithText("Email or employee ID").performTextInput(identifier)
+        if (password.isNotEmpty()) rule.onNodeWithText("Password").performTextInput(password)
+        rule.onNodeWithText("Sign in").performClick()
+    }
+
+    @Test fun wrongPasswordShowsServerMessage() {
+        val expected = runBlocking { TestBackend.app.container.repository.login("staff@renvavo.test", "nope") } as ApiResult.Failed
+        signIn("staff@renvavo.test", "nope")
+        rule.waitForText(expected.message)
+        rule.onNodeWithText("Sign in").assertExists()
+    }
+
+    @Test fun emptyFieldRefusedWithoutCall() {
+        signIn("staff@renvavo.test", "")
+        rule.onNodeWithText("Enter your password.").assertExists()
+        rule.onNodeWithText("Signing in…").assertDoesNotExist()
+        rule.waitForIdle()
+        assertNull(runBlocking { TestBackend.app.container.store.session.first() })
+    }
+
+    @Test fun rightPasswordOpensHub() {
+        signIn("staff@renvavo.test", "staff123")
+        rule.waitForText("Leads")
+        rule.onNodeWithText(signedInName()).assertExists()
+        rule.onNodeWithText("Sign in").assertDoesNotExist()
+    }
+
+    @Test fun googleSignsInTheTokensAccount() {
+        System.setProperty(GoogleSignInStub.ACCOUNT_PROPERTY, "approver@renvavo.test")
+        try {
+            rule.startApp()
+            rule.onNodeWithText("Sign in with Google").performClick()
+            rule.waitUntil(10_000) { runBlocking { TestBackend.app.container.store.session.first() } != null }
+            val user = runBlocking { TestBackend.app.container.store.session.first()!!.user }
+            assertEquals("approver@renvavo.test", user.email)
+            rule.waitForText(user.name)
+        } finally {
+            System.clearProperty(GoogleSignInStub.ACCOUNT_PROPERTY)
+        }
+    }
+}

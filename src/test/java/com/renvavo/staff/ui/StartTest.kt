@@ -1,0 +1,55 @@
+package com.renvavo.staff.ui
+
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ActivityScenario
+import com.renvavo.staff.TestBackend
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Launches MainActivity as Android does and waits out the splash. */
+fun ComposeTestRule.startApp(): ActivityScenario<MainActivity> {
+    val s = ActivityScenario.launch(MainActivity::class.java)
+    mainClock.advanceTimeBy(MainActivity.SPLASH_MS + 600)
+    waitUntil(10_000) { onAllNodesWithText("v1.8.0").fetchSemanticsNodes().isEmpty() }
+    return s
+}
+
+fun ComposeTestRule.waitForText(text: String) =
+    waitUntil(10_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+fun signedInName(): String = runBlocking { TestBackend.app.container.store.session.first()!!.user.name }
+
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    @get:Rule val rule = createEmptyComposeRule()
+
+    @Before fun setUp() = TestBackend.fresh()
+
+    @Test fun splashThenSignIn() {
+        ActivityScenario.launch(MainActivity::class.java)
+        rule.waitForText("v1.8.0")
+        rule.onNodeWithText("Renvavo Staff").assertExists()
+        rule.mainClock.advanceTimeBy(MainActivity.SPLASH_MS + 600)
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("v1.8.0").fetchSemanticsNodes().isEmpty() }
+        rule.onNodeWithText("Renvavo Staff").assertDoesNotExist()
+        rule.onNodeWithText("Sign in").assertExists()
+        rule.onNodeWithText("Sign in with Google").assertExists()
+    }
+
+    @Test fun storedSessionOpensHubWithAllowedTabs() {
+        TestBackend.signIn("attend@renvavo.test", "attend123")
+        rule.startApp()
+        rule.waitForText(signedInName())
+        rule.onNodeWithText("Sign in").assertDoesNotExist()
+        listOf("Home", "Attendance").forEach { rule.onNodeWithText(it).assertExists() }
+        listOf("Leads", "Tasks", "Reports").forEach { rule.onNodeWithText(it).assertDoesNotExist() }
+    }
+}
