@@ -110,7 +110,7 @@ interface StaffApi {
      * month is passed through unchanged, so the caller sets its format.
      */
     @GET("mobile/me/attendance")
-    suspend fun myAttendance(@Query("month") month: String): MonthAttendanceDto
+    suspend fun myAttendance(@Query("month") month: String?): MonthAttendanceDto
 
     @GET("mobile/me/salary")
     suspend fun mySalary(): SalaryResponse
@@ -241,5 +241,5 @@ interface StaffApi {
 
     // Reports
     @GET("mobile/reports/me")
-    suspend fun report(@Query("from") from: String, @Query("to") to: String): ReportDto
+    suspend fun report(@Query("from") from: String?, @Query("to") to: String?): ReportDto
 }

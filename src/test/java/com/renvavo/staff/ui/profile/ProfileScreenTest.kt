@@ -60,9 +60,9 @@ class ProfileScreenTest {
         rule.onNodeWithText("Edit profile").performScrollTo().performClick()
         rule.onAllNodes(hasSetTextAction())[1].performTextReplacement("9800011122")
         rule.onNodeWithText("Save").performClick()
-        shows("9800011122")
-        rule.waitUntil(10_000) { count(hasSetTextAction()) == 0 }
+        rule.waitUntil(10_000) { count(hasSetTextAction()) == 0 } // the dialog closes on success
         assertEquals("Profile updated", ShadowToast.getTextOfLatestToast())
+        shows("9800011122")
     }
 
     @Test fun wrongCurrentPasswordShowsServerMessage() {
@@ -103,8 +103,8 @@ class ProfileScreenTest {
     }
 
     private companion object {
-        const val WRONG_PASSWORD = "TODO"
-        const val INITIALS = "TODO"
-        const val SLIP = "TODO"
+        const val WRONG_PASSWORD = "Your current password is incorrect." // the stand-in's WRONG_PASSWORD detail
+        const val INITIALS = "PS" // Priya Sharma, seeded without a photo
+        const val SLIP = "₹28,100.00 · Processed" // last month's seeded slip
     }
 }

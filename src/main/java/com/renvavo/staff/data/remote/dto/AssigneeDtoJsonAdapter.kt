@@ -64,8 +64,8 @@ class AssigneeDtoJsonAdapter(moshi: Moshi) : JsonAdapter<AssigneeDto>() {
       @Suppress("UNCHECKED_CAST")
       val localConstructor: Constructor<AssigneeDto> = this.constructorRef ?:
           AssigneeDto::class.java.getDeclaredConstructor(String::class.java, String::class.java,
-          Int::class.javaPrimitiveType, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-          { this.constructorRef = it }
+          Int::class.javaPrimitiveType, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
+          this.constructorRef = it }
       return localConstructor.newInstance(
           userId ?: throw Util.missingProperty("user_id", "user_id", reader),
           name ?: throw Util.missingProperty("name", "name", reader),

@@ -105,8 +105,8 @@ class ErrorBodyJsonAdapter(
       val localConstructor: Constructor<ErrorBody> = this.constructorRef ?:
           ErrorBody::class.java.getDeclaredConstructor(String::class.java, String::class.java,
           Double::class.javaObjectType, String::class.java, TodayDto::class.java,
-          ExistingLeadDto::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-          { this.constructorRef = it }
+          ExistingLeadDto::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
+          this.constructorRef = it }
       localConstructor.newInstance(
           detail,
           code,

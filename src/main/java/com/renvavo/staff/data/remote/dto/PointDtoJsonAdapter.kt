@@ -124,7 +124,7 @@ class PointDtoJsonAdapter(
                 longitude ?: throw Util.missingProperty("longitude", "longitude", reader),
                 accuracy,
                 batteryLevel,
-                isMock,
+                isMock as Boolean,
                 capturedAt ?: throw Util.missingProperty("captured_at", "captured_at", reader)
             )
         } else {
@@ -135,8 +135,8 @@ class PointDtoJsonAdapter(
                     PointDto::class.java.getDeclaredConstructor(String::class.java,
                     String::class.java, Double::class.javaPrimitiveType, Double::class.javaPrimitiveType,
                     Double::class.javaObjectType, Int::class.javaObjectType, Boolean::class.javaPrimitiveType,
-                    String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-                    { this.constructorRef = it }
+                    String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
+                    this.constructorRef = it }
             // Required fields still throw missingProperty here. A null kind is passed when absent
             // because the constructor then ignores it in favour of the default.
             return localConstructor.newInstance(

@@ -110,8 +110,8 @@ class ProfileResponseJsonAdapter(
             val localConstructor: Constructor<ProfileResponse> = this.constructorRef ?:
                     ProfileResponse::class.java.getDeclaredConstructor(UserDto::class.java,
                     BusinessDto::class.java, ConfigDto::class.java, TodayDto::class.java,
-                    AppPermissionsDto::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-                    { this.constructorRef = it }
+                    AppPermissionsDto::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
+                    this.constructorRef = it }
             return localConstructor.newInstance(
                 user ?: throw Util.missingProperty("user", "user", reader),
                 business ?: throw Util.missingProperty("business", "business", reader),

@@ -78,8 +78,8 @@ class PunchInResponseJsonAdapter(
     // and a race only repeats the lookup.
     val localConstructor: Constructor<PunchInResponse> = this.constructorRef ?:
         PunchInResponse::class.java.getDeclaredConstructor(String::class.java, TodayDto::class.java,
-        ConfigDto::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-        { this.constructorRef = it }
+        ConfigDto::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
+        this.constructorRef = it }
     return localConstructor.newInstance(
       message,
       today ?: throw Util.missingProperty("today", "today", reader),

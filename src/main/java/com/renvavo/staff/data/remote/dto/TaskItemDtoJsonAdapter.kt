@@ -170,7 +170,6 @@ class TaskItemDtoJsonAdapter(
       // extra Int mask plus a marker, and each set bit makes that parameter take its default. For
       // example, missing only serial leaves mask0 at 0xffffc007.
       @Suppress("UNCHECKED_CAST")
-      @Suppress("KotlinConstructorUnresolvedVararg")
       val localConstructor = constructorRef
           ?: TaskItemDto::class.java.getDeclaredConstructor(String::class.java, String::class.java,
           Int::class.javaObjectType, List::class.java, String::class.java, String::class.java,

@@ -106,7 +106,6 @@ class TaskMetaDtoJsonAdapter(
       // Each set bit in mask0 tells this constructor to use that parameter's default. The trailing
       // null fills the marker slot.
       @Suppress("UNCHECKED_CAST")
-      @Suppress("KotlinConstructorUnresolvedVararg")
       val localConstructor = constructorRef
           ?: TaskMetaDto::class.java.getDeclaredConstructor(TaskPermsDto::class.java, List::class.java,
           List::class.java, List::class.java, List::class.java, Int::class.javaPrimitiveType,

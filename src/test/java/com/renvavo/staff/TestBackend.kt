@@ -1,0 +1,39 @@
+package com.renvavo.staff
+
+import androidx.test.core.app.ApplicationProvider
+import backend.CrmStub
+import com.renvavo.staff.data.remote.ApiResult
+import java.net.HttpURLConnection
+import java.net.URL
+import kotlinx.coroutines.runBlocking
+
+/** The backend stand-in (stubs/backend) as tests use it, and the app under test. */
+object TestBackend {
+    private val base get() = System.getProperty("renvavo.api") ?: "http://127.0.0.1:18765/api/"
+
+    val app: StaffApp get() = ApplicationProvider.getApplicationContext()
+
+    /** Starts the stand-in if needed and resets its data to the seed. Call in @Before. */
+    fun fresh() {
+        CrmStub.ensureStarted()
+        stub("reset")
+    }
+
+    /** Signs in through the app's own repository, so the session is stored as after the sign-in screen. */
+    fun signIn(identifier: String, password: String) {
+        val r = runBlocking { app.container.repository.login(identifier, password) }
+        check(r is ApiResult.Ok) { "Sign-in as $identifier failed: $r" }
+    }
+
+    /** on = true: every backend call gets a dropped connection (the app's offline path). */
+    fun offline(on: Boolean) {
+        stub("offline?on=$on")
+    }
+
+    /** Calls a stand-in control (reset, offline, state, revoke?user=, stop-tracking?user=, config?k=v); returns its JSON. */
+    fun stub(path: String): String {
+        val c = URL("${base}__stub/$path").openConnection() as HttpURLConnection
+        c.requestMethod = if (path == "state") "GET" else "POST"
+        return c.inputStream.use { it.readBytes().decodeToString() }.also { c.disconnect() }
+    }
+}

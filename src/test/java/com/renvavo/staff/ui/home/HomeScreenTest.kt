@@ -1,0 +1,96 @@
+package com.renvavo.staff.ui.home
+
+import android.Manifest
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.os.SystemClock
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.renvavo.staff.TestBackend
+import com.renvavo.staff.ui.MainActivity
+import com.renvavo.staff.ui.startApp
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class HomeScreenTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private lateinit var app: ActivityScenario<MainActivity>
+
+    @Before fun setUp() {
+        TestBackend.fresh()
+        WorkManagerTestInitHelper.initializeTestWorkManager(TestBackend.app,
+            Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+        TestBackend.signIn("staff@renvavo.test", "staff123")
+        app = rule.startApp()
+        rule.onNode(hasText("Attendance") and isSelectable()).performClick()
+        waitFor("Not punched in")
+    }
+
+    private fun waitFor(text: String) = rule.waitUntil(10_000) {
+        rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    /** Presses a punch button and refuses the location permission the screen asks for. */
+    private fun punch(button: String) {
+        rule.onNode(hasText(button) and hasClickAction()).performClick()
+        rule.waitForIdle()
+        app.onActivity { a ->
+            val r = shadowOf(a).lastRequestedPermission
+            @Suppress("DEPRECATION")
+            a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, IntArray(r.requestedPermissions.size) { -1 })
+        }
+    }
+
+    @Test fun punchInThenAgain() {
+        punch("Punch In")
+        waitFor("Punch In Successful")
+        waitFor("Working")
+        punch("Punch In")
+        waitFor("You are already punched in.")
+    }
+
+    @Test fun offlinePunchOutReplayedByWorker() {
+        punch("Punch In")
+        waitFor("Working")
+        TestBackend.offline(true)
+        punch("Punch Out")
+        waitFor("Punch Out Saved")
+        waitFor("saved offline")
+        TestBackend.offline(false)
+        val work = WorkManager.getInstance(TestBackend.app).getWorkInfosForUniqueWork("punch-out-sync").get().single()
+        WorkManagerTestInitHelper.getTestDriver(TestBackend.app)!!.setAllConstraintsMet(work.id)
+        waitFor("Punched out")
+    }
+
+    @Test fun geofenceRefusalShowsDistance() {
+        shadowOf(TestBackend.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val lm = TestBackend.app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(lm).setLocationEnabled(true)
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val far = Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 13.0500; longitude = 77.5946; accuracy = 8f
+            time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        }
+        rule.onNode(hasText("Punch In") and hasClickAction()).performClick()
+        rule.waitUntil(10_000) {
+            shadowOf(lm).simulateLocation(far)
+            rule.onAllNodes(hasText("m from Head Office", substring = true)).fetchSemanticsNodes().isNotEmpty()
+        }
+        rule.onNode(hasText("You are outside the allowed office area.", substring = true)).assertExists()
+        rule.onNode(hasText("Not punched in")).assertExists()
+    }
+}
