@@ -1,9 +1,12 @@
 package com.renvavo.staff.ui
 
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.renvavo.staff.TestBackend
 import com.renvavo.staff.data.remote.ApiResult
 import com.renvavo.staff.stub.GoogleSignInStub
@@ -21,7 +24,11 @@ import org.robolectric.RobolectricTestRunner
 class LoginTest {
     @get:Rule val rule = createEmptyComposeRule()
 
-    @Before fun setUp() = TestBackend.fresh()
+    @Before fun setUp() {
+        TestBackend.fresh()
+        WorkManagerTestInitHelper.initializeTestWorkManager(TestBackend.app)
+        runBlocking { TestBackend.app.container.store.clearSession() }
+    }
 
     private fun signIn(identifier: String, password: String) {
         rule.startApp()
@@ -47,7 +54,7 @@ class LoginTest {
 
     @Test fun rightPasswordOpensHub() {
         signIn("staff@renvavo.test", "staff123")
-        rule.waitForText("Leads")
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Leads") and isSelectable()).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText(signedInName()).assertExists()
         rule.onNodeWithText("Sign in").assertDoesNotExist()
     }
@@ -57,7 +64,7 @@ class LoginTest {
         try {
             rule.startApp()
             rule.onNodeWithText("Sign in with Google").performClick()
-            rule.waitUntil(10_000) { runBlocking { TestBackend.app.container.store.session.first() } != null }
+            try { rule.waitUntil(10_000) { runBlocking { TestBackend.app.container.store.session.first() } != null } } catch (e: Throwable) { println("DEBUG " + rule.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().map { it.children.map { c -> c.config.toString() } }); throw e }
             val user = runBlocking { TestBackend.app.container.store.session.first()!!.user }
             assertEquals("approver@renvavo.test", user.email)
             rule.waitForText(user.name)

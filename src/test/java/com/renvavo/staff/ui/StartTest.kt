@@ -1,10 +1,13 @@
 package com.renvavo.staff.ui
 
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.renvavo.staff.TestBackend
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -31,7 +34,11 @@ fun signedInName(): String = runBlocking { TestBackend.app.container.store.sessi
 class StartTest {
     @get:Rule val rule = createEmptyComposeRule()
 
-    @Before fun setUp() = TestBackend.fresh()
+    @Before fun setUp() {
+        TestBackend.fresh()
+        WorkManagerTestInitHelper.initializeTestWorkManager(TestBackend.app)
+        runBlocking { TestBackend.app.container.store.clearSession() }
+    }
 
     @Test fun splashThenSignIn() {
         ActivityScenario.launch(MainActivity::class.java)
@@ -49,7 +56,7 @@ class StartTest {
         rule.startApp()
         rule.waitForText(signedInName())
         rule.onNodeWithText("Sign in").assertDoesNotExist()
-        listOf("Home", "Attendance").forEach { rule.onNodeWithText(it).assertExists() }
-        listOf("Leads", "Tasks", "Reports").forEach { rule.onNodeWithText(it).assertDoesNotExist() }
+        listOf("Home", "Attendance").forEach { rule.onNode(hasText(it) and isSelectable()).assertExists() }
+        listOf("Leads", "Tasks", "Reports").forEach { rule.onNode(hasText(it) and isSelectable()).assertDoesNotExist() }
     }
 }

@@ -20,6 +20,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.sp
+import androidx.core.content.ContextCompat
 import coil.compose.AsyncImage
 import com.renvavo.staff.ui.theme.DX
 import java.io.ByteArrayOutputStream
@@ -40,7 +41,9 @@ fun Avatar(picture: String?, name: String?, size: Dp, modifier: Modifier = Modif
     }
 }
 
-fun toast(ctx: Context, text: String) = Toast.makeText(ctx, text, Toast.LENGTH_SHORT).show()
+/** A short toast, shown on the main thread whichever thread the action resumed on. */
+fun toast(ctx: Context, text: String) =
+    ContextCompat.getMainExecutor(ctx).execute { Toast.makeText(ctx, text, Toast.LENGTH_SHORT).show() }
 
 /** Reads a picked image and returns it as a JPEG no larger than [max] px on its long side. */
 fun shrinkPhoto(ctx: Context, uri: Uri, max: Int = 1024): ByteArray {

@@ -7,6 +7,9 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.work.Configuration
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.renvavo.staff.TestBackend
 import com.renvavo.staff.ui.startApp
 import org.junit.Before
@@ -24,6 +27,7 @@ class LeadsScreenTest {
 
     @Before fun setUp() {
         TestBackend.fresh()
+        WorkManagerTestInitHelper.initializeTestWorkManager(TestBackend.app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         TestBackend.signIn("staff@renvavo.test", "staff123")
         rule.startApp()
         rule.onNode(hasText("Leads") and isSelectable()).performClick()

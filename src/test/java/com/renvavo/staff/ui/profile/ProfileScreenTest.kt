@@ -46,6 +46,8 @@ class ProfileScreenTest {
         rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     }
 
+    private fun toasted(text: String) = rule.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == text }
+
     private fun count(m: androidx.compose.ui.test.SemanticsMatcher) = rule.onAllNodes(m).fetchSemanticsNodes().size
 
     @Test fun showsSignedInUserAndBackCloses() {
@@ -61,7 +63,7 @@ class ProfileScreenTest {
         rule.onAllNodes(hasSetTextAction())[1].performTextReplacement("9800011122")
         rule.onNodeWithText("Save").performClick()
         rule.waitUntil(10_000) { count(hasSetTextAction()) == 0 } // the dialog closes on success
-        assertEquals("Profile updated", ShadowToast.getTextOfLatestToast())
+        toasted("Profile updated")
         shows("9800011122")
     }
 
@@ -69,11 +71,11 @@ class ProfileScreenTest {
         open("staff@renvavo.test", "staff123")
         rule.onNodeWithText("Change password").performScrollTo().performClick()
         rule.onNodeWithText("Change").performClick()
-        assertEquals("Enter your current and new password.", ShadowToast.getTextOfLatestToast())
+        toasted("Enter your current and new password.")
         rule.onAllNodes(hasSetTextAction())[0].performTextReplacement("not-my-password")
         rule.onAllNodes(hasSetTextAction())[1].performTextReplacement("newpass123")
         rule.onNodeWithText("Change").performClick()
-        rule.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == WRONG_PASSWORD }
+        toasted(WRONG_PASSWORD)
         rule.onNodeWithText("Current password").assertExists() // the dialog stays open
     }
 

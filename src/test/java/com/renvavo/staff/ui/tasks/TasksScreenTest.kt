@@ -1,8 +1,8 @@
 package com.renvavo.staff.ui.tasks
 
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -10,11 +10,14 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.renvavo.staff.TestBackend
 import com.renvavo.staff.ui.MainActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -23,24 +26,32 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h1400dp")
 class TasksScreenTest {
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    private val rule = createAndroidComposeRule<MainActivity>()
+
+    /** Fresh stand-in data, a test WorkManager and the staff member signed in, before MainActivity starts. */
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            TestBackend.fresh()
+            WorkManagerTestInitHelper.initializeTestWorkManager(TestBackend.app)
+            TestBackend.signIn("staff@renvavo.test", "staff123")
+        }
+    }).around(rule)
 
     private fun has(text: String) = rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
     private fun shows(text: String) = rule.waitUntil(10_000) { has(text) }
     private fun gone(text: String) = rule.waitUntil(10_000) { !has(text) }
-    private fun tap(text: String) = rule.onNode(hasText(text) and hasClickAction()).performScrollTo().performClick()
+    private fun tap(text: String, scroll: Boolean = false) =
+        rule.onNode(hasText(text) and hasClickAction()).apply { if (scroll) performScrollTo() }.performClick()
 
-    /** Signs in (the sign-in screen gives way to the app), waits out the splash and opens the Tasks tab. */
-    private fun openTasks(identifier: String, password: String) {
-        TestBackend.signIn(identifier, password)
+    /** Waits out the splash and opens the Tasks tab. */
+    private fun openTasks() {
         rule.mainClock.advanceTimeBy(MainActivity.SPLASH_MS + 600)
         rule.waitUntil(10_000) { rule.onAllNodes(hasText("Tasks") and isSelectable()).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(hasText("Tasks") and isSelectable()).performClick()
     }
 
     @Test fun filtersChangeRowsAndCountsAndAddedTaskOpens() {
-        TestBackend.fresh()
-        openTasks("staff@renvavo.test", "staff123")
+        openTasks()
         shows("Open · 5"); shows("Submit site survey report"); shows("Completed · 1")
         rule.onNodeWithText("Quarterly maintenance visit").assertDoesNotExist()
         tap("Completed · 1")
@@ -48,33 +59,33 @@ class TasksScreenTest {
 
         tap("New task")
         rule.onNode(hasSetTextAction() and hasText("Title")).performTextInput("Order spare filters")
-        rule.onNode(hasText("Add task") and hasClickAction()).performScrollTo().performClick()
+        tap("Add task", scroll = true)
         shows("Task added"); shows("Task created by Priya Sharma"); rule.onNodeWithText("Order spare filters").assertExists()
         rule.onNodeWithContentDescription("Back").performClick()
         shows("Open · 6"); shows("All · 8")
     }
 
     @Test fun completionGoesToReviewCommentShowsAndApproverCompletes() {
-        TestBackend.fresh()
-        openTasks("staff@renvavo.test", "staff123")
+        openTasks()
         tap("Deliver product training")
         shows("Task created by Meera Iyer")
-        tap("Completed")
+        tap("Completed", scroll = true)
         shows("Sent to your manager for approval"); shows("In Review"); shows("Waiting for your manager")
 
         rule.onNode(hasSetTextAction() and hasText("Add a comment")).performScrollTo().performTextInput("Slides shared with the client")
-        tap("Send")
+        tap("Send", scroll = true)
         shows("Comment added"); shows("You · ")
         rule.onNodeWithText("Slides shared with the client").assertExists()
 
         // The approver signs in on this device after the staff member signs out.
         runBlocking { TestBackend.app.container.repository.logout() }
         shows("Sign in with Google")
-        openTasks("approver@renvavo.test", "approve123")
+        TestBackend.signIn("approver@renvavo.test", "approve123")
+        openTasks()
         tap("In review · 2")
         tap("Deliver product training")
         shows("Slides shared with the client"); shows("Priya Sharma · ")
-        tap("Approve")
+        tap("Approve", scroll = true)
         shows("Task approved · Completed"); shows("Approved by Meera Iyer")
     }
 }
