@@ -6,6 +6,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.isRoot
+import androidx.startup.InitializationProvider
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -16,7 +17,9 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
@@ -27,11 +30,15 @@ import org.robolectric.annotation.GraphicsMode
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
 class Launch {
     @get:Rule val rule = createEmptyComposeRule()
 
     @Test fun start() {
         CrmStub.ensureStarted()
+        // Android creates the manifest's content providers at process start; Robolectric leaves it
+        // to the host: androidx.startup's provider initializes WorkManager.
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.renvavo.staff.androidx-startup")
         System.getProperty("renvavo.signin")?.split(":", limit = 2)?.let { (id, pw) ->
             println("sign in as $id: " + runBlocking { ApplicationProvider.getApplicationContext<StaffApp>().container.repository.login(id, pw) }::class.simpleName)
         }

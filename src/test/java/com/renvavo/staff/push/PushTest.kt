@@ -4,9 +4,11 @@ import android.Manifest
 import android.app.NotificationManager
 import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import com.renvavo.staff.TestBackend
 import com.renvavo.staff.ui.MainActivity
+import com.renvavo.staff.ui.leads.LeadsViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
@@ -16,6 +18,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -39,13 +42,13 @@ class PushTest {
 
     private fun service() = Robolectric.buildService(StaffMessagingService::class.java).create().get()
 
-    @Test fun newLeadPushPostsNotificationThatOpensTheLink() {
+    @Test fun newLeadPushPostsNotificationWhoseTapOpensTheLead() {
         val type = runBlocking {
             val received = async(start = CoroutineStart.UNDISPATCHED) { Push.received.first() }
             // What the platform hands the service for a data message.
             service().handleIntent(Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("type", "new_lead").putExtra("title", "New lead").putExtra("body", "Asha Rao, Bengaluru")
-                .putExtra("link", "leads/lead9"))
+                .putExtra("link", "leads/lead1"))
             withTimeout(5_000) { received.await() }
         }
         assertEquals("new_lead", type)
@@ -53,7 +56,14 @@ class PushTest {
         assertEquals("New lead", shadowOf(n).contentTitle)
         val tap = shadowOf(n.contentIntent).savedIntent
         assertEquals(MainActivity::class.java.name, tap.component!!.className)
-        assertEquals("leads/lead9", tap.getStringExtra("link"))
+        assertEquals("leads/lead1", tap.getStringExtra("link"))
+        // Tapping it starts MainActivity with that intent: Leads opens the lead.
+        val scenario = ActivityScenario.launch<MainActivity>(tap)
+        rule.waitUntil(10_000) {
+            var name: String? = null
+            scenario.onActivity { name = ViewModelProvider(it)[LeadsViewModel::class.java].ui.value.detail?.lead?.name }
+            name == "Rohit Mehta"
+        }
     }
 
     @Test fun linksParseAndAnUnparseableOneIsDropped() {
@@ -68,8 +78,10 @@ class PushTest {
         watch.cancel()
     }
 
-    @Test fun newTokenIsRegistered() {
+    @Test fun newTokenIsRegisteredAndLogoutUnregistersIt() {
         service().onNewToken("fcm-token-1")
         assertTrue(TestBackend.stub("state"), TestBackend.stub("state").contains("fcm-token-1"))
+        runBlocking { app.container.repository.logout() }
+        assertFalse(TestBackend.stub("state"), TestBackend.stub("state").contains("fcm-token-1"))
     }
 }

@@ -5,6 +5,7 @@ import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.renvavo.staff.TestBackend
@@ -34,7 +35,7 @@ class LoginTest {
         rule.startApp()
         rule.onNodeWithText("Email or employee ID").performTextInput(identifier)
         if (password.isNotEmpty()) rule.onNodeWithText("Password").performTextInput(password)
-        rule.onNodeWithText("Sign in").performClick()
+        rule.onNodeWithText("Sign in").performScrollTo().performClick()
     }
 
     @Test fun wrongPasswordShowsServerMessage() {
@@ -63,8 +64,8 @@ class LoginTest {
         System.setProperty(GoogleSignInStub.ACCOUNT_PROPERTY, "approver@renvavo.test")
         try {
             rule.startApp()
-            rule.onNodeWithText("Sign in with Google").performClick()
-            try { rule.waitUntil(10_000) { runBlocking { TestBackend.app.container.store.session.first() } != null } } catch (e: Throwable) { println("DEBUG " + rule.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().map { it.children.map { c -> c.config.toString() } }); throw e }
+            rule.onNodeWithText("Sign in with Google").performScrollTo().performClick()
+            rule.waitUntil(10_000) { runBlocking { TestBackend.app.container.store.session.first() } != null }
             val user = runBlocking { TestBackend.app.container.store.session.first()!!.user }
             assertEquals("approver@renvavo.test", user.email)
             rule.waitForText(user.name)

@@ -128,22 +128,13 @@ fun HomeScreen() {
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         Info("Punch In", Fmt.time(att?.punch_in_time), Modifier.weight(1f))
                         Info("Punch Out", att?.punch_out_time?.let { Fmt.time(it) } ?: "—", Modifier.weight(1f))
-                        Info("Working", workingTime, Modifier.weight(1f))
+                        Info("Hours", workingTime, Modifier.weight(1f))
                     }
                     ui.pendingPunchOut?.let { p ->
                         Spacer(Modifier.height(10.dp))
                         Text("Punch Out at ${Fmt.time(p.punched_out_at)} saved offline — it will sync when you're back online.",
                             color = DX.amber, fontSize = 13.sp)
                     }
-                }
-            }
-
-            Surface(Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp), color = Color.White, shadowElevation = 1.dp) {
-                Row(Modifier.padding(16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    Info("Tracking", if (ui.serviceRunning) "On" else "Off", Modifier.weight(1f),
-                        if (ui.serviceRunning) DX.green else DX.muted)
-                    Info("Pending points", ui.pendingPoints.toString(), Modifier.weight(1f))
-                    Info("Last point", ui.lastPointAt?.let { Fmt.time(it) } ?: "—", Modifier.weight(1f))
                 }
             }
 
@@ -167,6 +158,15 @@ fun HomeScreen() {
                         Text(m.text, color = DX.ink, fontSize = 14.sp, modifier = Modifier.weight(1f).padding(vertical = 8.dp))
                         IconButton(onClick = { message.value = null }) { Icon(Icons.Outlined.Close, "Dismiss", tint = DX.muted) }
                     }
+                }
+            }
+
+            Surface(Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp), color = Color.White, shadowElevation = 1.dp) {
+                Row(Modifier.padding(16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    Info("Tracking", if (ui.serviceRunning) "On" else "Off", Modifier.weight(1f),
+                        if (ui.serviceRunning) DX.green else DX.muted)
+                    Info("Pending points", ui.pendingPoints.toString(), Modifier.weight(1f))
+                    Info("Last point", ui.lastPointAt?.let { Fmt.time(it) } ?: "—", Modifier.weight(1f))
                 }
             }
         }

@@ -4,12 +4,15 @@ import android.Manifest
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.SystemClock
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import androidx.work.Configuration
@@ -25,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 class HomeScreenTest {
@@ -35,19 +39,23 @@ class HomeScreenTest {
         TestBackend.fresh()
         WorkManagerTestInitHelper.initializeTestWorkManager(TestBackend.app,
             Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+        // The device has a network with internet access; TestBackend.offline decides whether the server answers.
+        val cm = TestBackend.app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance()
+            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         TestBackend.signIn("staff@renvavo.test", "staff123")
         app = rule.startApp()
         rule.onNode(hasText("Attendance") and isSelectable()).performClick()
         waitFor("Not punched in")
     }
 
-    private fun waitFor(text: String) = try { rule.waitUntil(10_000) {
-        rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    } } catch (e: Throwable) { println("DEBUG " + rule.onAllNodes(androidx.compose.ui.test.isRoot()).printToString()); throw e }
+    private fun waitFor(text: String, substring: Boolean = true) = try { rule.waitUntil(10_000) {
+        rule.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty()
+    } } catch (e: Throwable) { println("DEBUG " + rule.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(99)); throw e }
 
     /** Presses a punch button and refuses the location permission the screen asks for. */
     private fun punch(button: String) {
-        rule.onNode(hasText(button) and hasClickAction()).performClick()
+        rule.onNode(hasText(button) and hasClickAction()).performScrollTo().performClick()
         rule.waitForIdle()
         app.onActivity { a ->
             val r = shadowOf(a).lastRequestedPermission
@@ -59,14 +67,14 @@ class HomeScreenTest {
     @Test fun punchInThenAgain() {
         punch("Punch In")
         waitFor("Punch In Successful")
-        waitFor("Working")
+        waitFor("Working", substring = false)
         punch("Punch In")
         waitFor("You are already punched in.")
     }
 
     @Test fun offlinePunchOutReplayedByWorker() {
         punch("Punch In")
-        waitFor("Working")
+        waitFor("Working", substring = false)
         TestBackend.offline(true)
         punch("Punch Out")
         waitFor("Punch Out Saved")
@@ -74,7 +82,7 @@ class HomeScreenTest {
         TestBackend.offline(false)
         val work = WorkManager.getInstance(TestBackend.app).getWorkInfosForUniqueWork("punch-out-sync").get().single()
         WorkManagerTestInitHelper.getTestDriver(TestBackend.app)!!.setAllConstraintsMet(work.id)
-        waitFor("Punched out")
+        waitFor("Punched out", substring = false)
     }
 
     @Test fun geofenceRefusalShowsDistance() {
@@ -86,7 +94,7 @@ class HomeScreenTest {
             latitude = 13.0500; longitude = 77.5946; accuracy = 8f
             time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         }
-        rule.onNode(hasText("Punch In") and hasClickAction()).performClick()
+        rule.onNode(hasText("Punch In") and hasClickAction()).performScrollTo().performClick()
         rule.waitUntil(10_000) {
             shadowOf(lm).simulateLocation(far)
             rule.onAllNodes(hasText("m from Head Office", substring = true)).fetchSemanticsNodes().isNotEmpty()
