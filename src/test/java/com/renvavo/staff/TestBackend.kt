@@ -3,6 +3,7 @@ package com.renvavo.staff
 import androidx.test.core.app.ApplicationProvider
 import backend.CrmStub
 import com.renvavo.staff.data.remote.ApiResult
+import com.renvavo.staff.data.remote.TokenHolder
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.runBlocking
@@ -13,10 +14,15 @@ object TestBackend {
 
     val app: StaffApp get() = ApplicationProvider.getApplicationContext()
 
-    /** Starts the stand-in if needed and resets its data to the seed. Call in @Before. */
+    /**
+     * Starts the stand-in if needed and resets its data to the seed. Call in @Before. The app's
+     * DataStore outlives a Robolectric test, so the previous test's session is cleared too.
+     */
     fun fresh() {
         CrmStub.ensureStarted()
         stub("reset")
+        runBlocking { app.container.store.clearSession() }
+        TokenHolder.token = null
     }
 
     /** Signs in through the app's own repository, so the session is stored as after the sign-in screen. */

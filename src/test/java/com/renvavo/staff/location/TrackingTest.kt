@@ -20,6 +20,7 @@ import com.renvavo.staff.data.remote.ApiResult
 import com.renvavo.staff.ui.home.HomeEvent
 import com.renvavo.staff.ui.home.HomeViewModel
 import java.time.Duration
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -113,5 +114,6 @@ class TrackingTest {
         assertFalse(c.tracking.isRunning())
         assertEquals(null, runBlocking { c.store.trackingAttendanceNow() })
         assertTrue(gps.getLegacyLocationRequests(GPS_PROVIDER).isEmpty())
+        vm.viewModelScope.cancel()
     }
 }

@@ -58,11 +58,12 @@ class PushTest {
         assertEquals(MainActivity::class.java.name, tap.component!!.className)
         assertEquals("leads/lead1", tap.getStringExtra("link"))
         // Tapping it starts MainActivity with that intent: Leads opens the lead.
-        val scenario = ActivityScenario.launch<MainActivity>(tap)
-        rule.waitUntil(10_000) {
-            var name: String? = null
-            scenario.onActivity { name = ViewModelProvider(it)[LeadsViewModel::class.java].ui.value.detail?.lead?.name }
-            name == "Rohit Mehta"
+        ActivityScenario.launch<MainActivity>(tap).use { scenario ->
+            rule.waitUntil(10_000) {
+                var name: String? = null
+                scenario.onActivity { name = ViewModelProvider(it)[LeadsViewModel::class.java].ui.value.detail?.lead?.name }
+                name == "Rohit Mehta"
+            }
         }
     }
 
@@ -73,8 +74,9 @@ class PushTest {
         // Tapped while signed in: MainActivity offers the link, MainScaffold takes it and drops it.
         val seen = mutableListOf<String?>()
         val watch = CoroutineScope(Dispatchers.Unconfined).launch { DeepLink.pending.collect { seen += it } }
-        ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java).putExtra("link", "invoices/7"))
-        rule.waitUntil(10_000) { seen.takeLast(2) == listOf("invoices/7", null) }
+        ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java).putExtra("link", "invoices/7")).use {
+            rule.waitUntil(10_000) { seen.takeLast(2) == listOf("invoices/7", null) }
+        }
         watch.cancel()
     }
 

@@ -4,6 +4,8 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
@@ -20,7 +22,6 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.sp
-import androidx.core.content.ContextCompat
 import coil.compose.AsyncImage
 import com.renvavo.staff.ui.theme.DX
 import java.io.ByteArrayOutputStream
@@ -42,8 +43,10 @@ fun Avatar(picture: String?, name: String?, size: Dp, modifier: Modifier = Modif
 }
 
 /** A short toast, shown on the main thread whichever thread the action resumed on. */
-fun toast(ctx: Context, text: String) =
-    ContextCompat.getMainExecutor(ctx).execute { Toast.makeText(ctx, text, Toast.LENGTH_SHORT).show() }
+fun toast(ctx: Context, text: String) {
+    val show = Runnable { Toast.makeText(ctx, text, Toast.LENGTH_SHORT).show() }
+    if (Looper.myLooper() == Looper.getMainLooper()) show.run() else Handler(Looper.getMainLooper()).post(show)
+}
 
 /** Reads a picked image and returns it as a JPEG no larger than [max] px on its long side. */
 fun shrinkPhoto(ctx: Context, uri: Uri, max: Int = 1024): ByteArray {

@@ -79,7 +79,7 @@ fun ReportsScreen() {
     val range = when (period) {
         Period.Week -> today.with(DayOfWeek.MONDAY) to today
         Period.Month -> today.withDayOfMonth(1) to today
-        Period.LastMonth -> today.minusMonths(1).withDayOfMonth(2) to today.withDayOfMonth(1).minusDays(1)
+        Period.LastMonth -> today.minusMonths(1).withDayOfMonth(1) to today.withDayOfMonth(1).minusDays(1)
         Period.Custom -> customRange ?: (today.minusDays(29) to today)
     }
 
@@ -180,7 +180,7 @@ fun ReportsScreen() {
                 if (startMs != null && endMs != null) {
                     val a = Instant.ofEpochMilli(startMs).atZone(ZoneOffset.UTC).toLocalDate()
                     val b = Instant.ofEpochMilli(endMs).atZone(ZoneOffset.UTC).toLocalDate()
-                    customRange = if (a <= b) a to b.minusDays(1) else b to a
+                    customRange = if (a <= b) a to b else b to a
                     period = Period.Custom
                 }
                 showPicker = false

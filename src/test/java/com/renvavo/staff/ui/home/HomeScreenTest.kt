@@ -13,7 +13,6 @@ import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import androidx.work.Configuration
 import androidx.work.WorkManager
@@ -49,9 +48,9 @@ class HomeScreenTest {
         waitFor("Not punched in")
     }
 
-    private fun waitFor(text: String, substring: Boolean = true) = try { rule.waitUntil(10_000) {
+    private fun waitFor(text: String, substring: Boolean = true) = rule.waitUntil(10_000) {
         rule.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty()
-    } } catch (e: Throwable) { println("DEBUG " + rule.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(99)); throw e }
+    }
 
     /** Presses a punch button and refuses the location permission the screen asks for. */
     private fun punch(button: String) {

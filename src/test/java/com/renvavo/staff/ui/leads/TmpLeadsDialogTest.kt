@@ -1,35 +1,41 @@
 package com.renvavo.staff.ui.leads
 
-import androidx.activity.ComponentActivity
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.setValue
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
+import androidx.work.Configuration
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.renvavo.staff.TestBackend
+import com.renvavo.staff.ui.startApp
 import org.junit.Test
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(qualifiers = "w480dp-h1400dp")
 class TmpLeadsDialogTest {
-    @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
+    @get:Rule val rule = createEmptyComposeRule()
     private fun shows(text: String) = rule.waitUntil(10_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
     @Test fun dialog() {
-        TestBackend.fresh(); TestBackend.signIn("staff@renvavo.test", "staff123"); kotlinx.coroutines.runBlocking { TestBackend.app.container.repository.refresh(true) }
-        rule.setContent { val vm: LeadsViewModel = androidx.lifecycle.viewmodel.compose.viewModel(); var show by androidx.compose.runtime.remember { androidx.compose.runtime.mutableStateOf(false) }
-            androidx.compose.runtime.LaunchedEffect(Unit) { kotlinx.coroutines.delay(1500); show = true }
-            if (show) LeadsScreen(vm) }
+        TestBackend.fresh()
+        WorkManagerTestInitHelper.initializeTestWorkManager(TestBackend.app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+        TestBackend.signIn("staff@renvavo.test", "staff123")
+        rule.startApp()
+        rule.onNode(hasText("Leads") and androidx.compose.ui.test.isSelectable()).performClick()
         shows("Rohit Mehta")
         rule.onNodeWithText("Rohit Mehta").performClick()
         shows("Remarks")
+        println("TMP detail")
+        rule.mainClock.autoAdvance = false
         rule.onNodeWithText("Add remark").performClick()
         println("TMP clicked")
-        rule.onNode(hasSetTextAction()).performTextInput("Quote sent today")
-        println("TMP typed")
+        repeat(5) { rule.mainClock.advanceTimeByFrame() ; println("TMP frame $it") }
+        println("TMP nodes " + rule.onAllNodes(androidx.compose.ui.test.hasSetTextAction()).fetchSemanticsNodes().size)
+        rule.mainClock.autoAdvance = true
+        shows("Quote")
     }
 }

@@ -14,7 +14,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.printToString
 import com.renvavo.staff.TestBackend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -47,8 +46,7 @@ class ProfileScreenTest {
         rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     }
 
-    private fun toasted(text: String) = runCatching { println("DBG waiting toast " + text); rule.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == text } }
-        .getOrElse { throw AssertionError("latest toast: ${ShadowToast.getTextOfLatestToast()}\n" + rule.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(Int.MAX_VALUE), it) }
+    private fun toasted(text: String) = rule.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == text }
 
     private fun count(m: androidx.compose.ui.test.SemanticsMatcher) = rule.onAllNodes(m).fetchSemanticsNodes().size
 

@@ -9,6 +9,9 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.work.Configuration
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.renvavo.staff.TestBackend
 import com.renvavo.staff.core.Fmt
 import com.renvavo.staff.data.remote.ApiResult
@@ -31,6 +34,9 @@ class ReportsScreenTest {
 
     @Before fun setUp() {
         TestBackend.fresh()
+        // The Hub's refresh queues sync work on the way to the Reports tab.
+        WorkManagerTestInitHelper.initializeTestWorkManager(TestBackend.app,
+            Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         TestBackend.signIn("staff@renvavo.test", "staff123")
         rule.startApp()
         rule.onNode(hasText("Reports") and isSelectable()).performClick()
