@@ -99,11 +99,11 @@ class TrackingTest {
         until("3 queued points") { queued() == 3 }
 
         // LocationSyncWorker uploads them once online; acked rows are deleted.
-        val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("location-sync").get().single()
-        WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(work.id)
-        until("the upload") {
-            queued() == 0 && WorkManager.getInstance(app).getWorkInfoById(work.id).get()!!.state == WorkInfo.State.SUCCEEDED
-        }
+        val wm = WorkManager.getInstance(app)
+        fun uploads() = wm.getWorkInfosForUniqueWork("location-sync").get()
+        until("the upload to be queued") { uploads().isNotEmpty() }
+        WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(uploads().first().id)
+        until("the upload") { queued() == 0 && uploads().any { it.state == WorkInfo.State.SUCCEEDED } }
         val route = runBlocking { c.repository.locationHistory(Fmt.todayIst().toString()) } as ApiResult.Ok
         assertEquals(listOf("punch_in", "track", "track", "track"), route.value.sessions.single().points.map { it.kind })
 

@@ -3,6 +3,7 @@ package com.renvavo.staff.push
 import android.Manifest
 import android.app.NotificationManager
 import android.content.Intent
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
@@ -40,6 +41,8 @@ class PushTest {
         TestBackend.signIn("staff@renvavo.test", "staff123")
     }
 
+    private fun until(check: () -> Boolean) = rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); check() }
+
     private fun service() = Robolectric.buildService(StaffMessagingService::class.java).create().get()
 
     @Test fun newLeadPushPostsNotificationWhoseTapOpensTheLead() {
@@ -57,14 +60,13 @@ class PushTest {
         val tap = shadowOf(n.contentIntent).savedIntent
         assertEquals(MainActivity::class.java.name, tap.component!!.className)
         assertEquals("leads/lead1", tap.getStringExtra("link"))
-        // Tapping it starts MainActivity with that intent: Leads opens the lead.
-        ActivityScenario.launch<MainActivity>(tap).use { scenario ->
-            rule.waitUntil(10_000) {
-                var name: String? = null
-                scenario.onActivity { name = ViewModelProvider(it)[LeadsViewModel::class.java].ui.value.detail?.lead?.name }
-                name == "Rohit Mehta"
-            }
-        }
+        // Tapped while the app is open: MainActivity gets the intent, Leads opens the lead.
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
+        until { app.container.repository.newLeads.value > 0 }
+        activity.newIntent(tap)
+        val leads = ViewModelProvider(activity.get())[LeadsViewModel::class.java]
+        until { leads.ui.value.detail?.lead?.name == "Rohit Mehta" }
+        activity.pause().stop().destroy()
     }
 
     @Test fun linksParseAndAnUnparseableOneIsDropped() {
@@ -75,7 +77,7 @@ class PushTest {
         val seen = mutableListOf<String?>()
         val watch = CoroutineScope(Dispatchers.Unconfined).launch { DeepLink.pending.collect { seen += it } }
         ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java).putExtra("link", "invoices/7")).use {
-            rule.waitUntil(10_000) { seen.takeLast(2) == listOf("invoices/7", null) }
+            until { seen.takeLast(2) == listOf("invoices/7", null) }
         }
         watch.cancel()
     }

@@ -212,9 +212,9 @@ private fun Figures(vararg figures: Pair<String, String>) {
     figures.toList().chunked(3).forEach { row ->
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.Top) {
             row.forEach { (label, value) ->
-                Column(Modifier.weight(1f)) {
+                Column(Modifier.weight(1f).padding(end = 4.dp)) {
                     Text(value, color = DX.indigo, fontSize = 18.sp, fontWeight = FontWeight.Bold, maxLines = 1)
-                    Text(label, color = DX.muted, fontSize = 12.sp, maxLines = 1)
+                    Text(label, color = DX.muted, fontSize = 12.sp)
                 }
             }
             repeat(3 - row.size) { Spacer(Modifier.weight(1f)) }

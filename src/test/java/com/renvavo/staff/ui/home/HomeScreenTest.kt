@@ -9,6 +9,7 @@ import android.net.NetworkCapabilities
 import android.os.SystemClock
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
@@ -54,6 +55,8 @@ class HomeScreenTest {
 
     /** Presses a punch button and refuses the location permission the screen asks for. */
     private fun punch(button: String) {
+        // Both buttons stay disabled until the previous punch has finished.
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText(button) and hasClickAction() and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(hasText(button) and hasClickAction()).performScrollTo().performClick()
         rule.waitForIdle()
         app.onActivity { a ->

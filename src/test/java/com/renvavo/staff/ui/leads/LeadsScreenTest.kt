@@ -55,7 +55,7 @@ class LeadsScreenTest {
         shows("Asked for a site visit next week."); shows("L-0001")
     }
 
-    @Test fun remarkStageAndFollowUpAppearAfterSaving() {
+    @Test fun remarkStageAndFollowUpsAppearAfterSaving() {
         rule.onNodeWithText("Rohit Mehta").performClick()
         shows("Remarks")
         rule.onNodeWithText("Add remark").performClick()
@@ -67,6 +67,8 @@ class LeadsScreenTest {
         rule.onNodeWithText("Schedule follow-up").performClick()
         chip("Meeting"); save()
         shows("Tomorrow, 10:00 AM · meeting")
+        rule.onNodeWithText("Mark done").performClick()
+        save(); shows("Done · due")
     }
 
     @Test fun existingPhoneShowsDuplicateThatOpens() {
