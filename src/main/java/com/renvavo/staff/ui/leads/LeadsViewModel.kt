@@ -18,6 +18,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -63,9 +64,9 @@ class LeadsViewModel(app: Application) : AndroidViewModel(app) {
         // Reset the state when the signed-in user changes.
         viewModelScope.launch {
             container.store.session.map { it?.user?.user_id }
-                .distinctUntilChanged().collect {
-                // Also runs for the first session value; the current access is kept so the screen
-                // does not flash as denied.
+                .distinctUntilChanged().drop(1).collect {
+                // Skips the first session value, so a lead opened by a deep link on a cold start
+                // stays open; the current access is kept so the screen does not flash as denied.
                 _ui.value = LeadsUi(perms = repo.leadAccess.value)
             }
         }

@@ -14,6 +14,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -47,7 +48,7 @@ class TasksViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch {
             // A different signed-in user, or signing out, resets everything except the current
             // permissions, so one account's tasks never carry over to another.
-            container.store.session.map { it?.user?.user_id }.distinctUntilChanged().collect {
+            container.store.session.map { it?.user?.user_id }.distinctUntilChanged().drop(1).collect {
                 _ui.value = TasksUi(perms = repo.access.value.tasks)
             }
         }

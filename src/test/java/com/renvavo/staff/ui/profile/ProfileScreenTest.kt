@@ -46,7 +46,7 @@ class ProfileScreenTest {
         rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     }
 
-    private fun toasted(text: String) = try { rule.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == text } } catch (e: Throwable) { throw AssertionError("latest toast: " + ShadowToast.getTextOfLatestToast(), e) }
+    private fun toasted(text: String) = rule.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == text }
 
     private fun count(m: androidx.compose.ui.test.SemanticsMatcher) = rule.onAllNodes(m).fetchSemanticsNodes().size
 
