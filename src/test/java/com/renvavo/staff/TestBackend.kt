@@ -1,5 +1,6 @@
 package com.renvavo.staff
 
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import backend.CrmStub
 import com.renvavo.staff.data.remote.ApiResult
@@ -7,6 +8,7 @@ import com.renvavo.staff.data.remote.TokenHolder
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.runBlocking
+import org.robolectric.util.ReflectionHelpers
 
 /** The backend stand-in (stubs/backend) as tests use it, and the app under test. */
 object TestBackend {
@@ -23,6 +25,9 @@ object TestBackend {
         stub("reset")
         runBlocking { app.container.store.clearSession() }
         TokenHolder.token = null
+        // lifecycle keeps one AndroidViewModelFactory per process, holding the Application of the first
+        // test that made an AndroidViewModel; HomeViewModel must get this test's app (its LocationManager).
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "_instance", null)
     }
 
     /** Signs in through the app's own repository, so the session is stored as after the sign-in screen. */

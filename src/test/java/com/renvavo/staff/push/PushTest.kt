@@ -7,6 +7,7 @@ import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.renvavo.staff.TestBackend
 import com.renvavo.staff.ui.MainActivity
 import com.renvavo.staff.ui.leads.LeadsViewModel
@@ -37,6 +38,7 @@ class PushTest {
 
     @Before fun setUp() {
         TestBackend.fresh()
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         TestBackend.signIn("staff@renvavo.test", "staff123")
     }

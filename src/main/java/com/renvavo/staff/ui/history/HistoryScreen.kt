@@ -146,10 +146,20 @@ fun HistoryScreen() {
 
     // The picker state is remembered inside this block, so each opening starts with no selection.
     if (showPicker) {
+        DateRangeDialog(onDismiss = { showPicker = false }) { a, b ->
+            customRange = a to b
+            period = Period.Custom
+        }
+    }
+}
+
+/** The Material 3 calendar range picker; [onPick] gets the chosen range earliest-first. */
+@Composable
+internal fun DateRangeDialog(onDismiss: () -> Unit, onPick: (LocalDate, LocalDate) -> Unit) {
         // Material 3 calendar range picker.
         val rangeState = rememberDateRangePickerState(initialDisplayMode = DisplayMode.Picker)
         DatePickerDialog(
-            onDismissRequest = { showPicker = false },
+            onDismissRequest = onDismiss,
             // Without a start date the current range is kept; a missing end date means a single day.
             confirmButton = { TextButton(onClick = {
                 val startMs = rangeState.selectedStartDateMillis
@@ -162,12 +172,11 @@ fun HistoryScreen() {
                     val b = Instant.ofEpochMilli(endMs).atZone(ZoneOffset.UTC).toLocalDate()
                     // The range is always stored earliest-first, so the request and the header
                     // never get a reversed range.
-                    customRange = if (a <= b) a to b else b to a
-                    period = Period.Custom
+                    if (a <= b) onPick(a, b) else onPick(b, a)
                 }
-                showPicker = false
+                onDismiss()
             }) { Text("Apply") } },
-            dismissButton = { TextButton(onClick = { showPicker = false }) { Text("Cancel") } },
+            dismissButton = { TextButton(onClick = onDismiss) { Text("Cancel") } },
         ) {
             // The weight makes the picker fill the space left in the dialog's column.
             DateRangePicker(
@@ -176,7 +185,6 @@ fun HistoryScreen() {
                 title = { Text("Select dates", modifier = Modifier.padding(start = 24.dp, end = 12.dp, top = 16.dp)) },
             )
         }
-    }
 }
 
 @Composable

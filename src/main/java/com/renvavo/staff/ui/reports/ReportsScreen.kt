@@ -14,17 +14,12 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.DatePickerDialog
-import androidx.compose.material3.DateRangePicker
-import androidx.compose.material3.DisplayMode
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.FilterChipDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
-import androidx.compose.material3.rememberDateRangePickerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -43,11 +38,10 @@ import com.renvavo.staff.core.Fmt
 import com.renvavo.staff.data.remote.ApiResult
 import com.renvavo.staff.data.remote.dto.ReportDto
 import com.renvavo.staff.ui.RenvavoLoading
+import com.renvavo.staff.ui.history.DateRangeDialog
 import com.renvavo.staff.ui.theme.DX
 import java.time.DayOfWeek
-import java.time.Instant
 import java.time.LocalDate
-import java.time.ZoneOffset
 
 /** Date-range presets. */
 private enum class Period(val label: String) {
@@ -171,27 +165,9 @@ fun ReportsScreen() {
 
     // The same range picker as HistoryScreen.
     if (showPicker) {
-        val rangeState = rememberDateRangePickerState(initialDisplayMode = DisplayMode.Picker)
-        DatePickerDialog(
-            onDismissRequest = { showPicker = false },
-            confirmButton = { TextButton(onClick = {
-                val startMs = rangeState.selectedStartDateMillis
-                val endMs = rangeState.selectedEndDateMillis ?: startMs
-                if (startMs != null && endMs != null) {
-                    val a = Instant.ofEpochMilli(startMs).atZone(ZoneOffset.UTC).toLocalDate()
-                    val b = Instant.ofEpochMilli(endMs).atZone(ZoneOffset.UTC).toLocalDate()
-                    customRange = if (a <= b) a to b else b to a
-                    period = Period.Custom
-                }
-                showPicker = false
-            }) { Text("Apply") } },
-            dismissButton = { TextButton(onClick = { showPicker = false }) { Text("Cancel") } },
-        ) {
-            DateRangePicker(
-                state = rangeState,
-                modifier = Modifier.weight(1f),
-                title = { Text("Select dates", modifier = Modifier.padding(start = 24.dp, end = 12.dp, top = 16.dp)) },
-            )
+        DateRangeDialog(onDismiss = { showPicker = false }) { a, b ->
+            customRange = a to b
+            period = Period.Custom
         }
     }
 }

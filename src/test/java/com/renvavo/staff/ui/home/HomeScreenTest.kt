@@ -6,6 +6,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Looper
 import android.os.SystemClock
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
@@ -99,6 +100,7 @@ class HomeScreenTest {
         rule.onNode(hasText("Punch In") and hasClickAction()).performScrollTo().performClick()
         rule.waitUntil(10_000) {
             shadowOf(lm).simulateLocation(far)
+            shadowOf(Looper.getMainLooper()).idle()
             rule.onAllNodes(hasText("m from Head Office", substring = true)).fetchSemanticsNodes().isNotEmpty()
         }
         rule.onNode(hasText("You are outside the allowed office area.", substring = true)).assertExists()
