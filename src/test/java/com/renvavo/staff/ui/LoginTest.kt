@@ -28,7 +28,6 @@ class LoginTest {
     @Before fun setUp() {
         TestBackend.fresh()
         WorkManagerTestInitHelper.initializeTestWorkManager(TestBackend.app)
-        runBlocking { TestBackend.app.container.store.clearSession() }
     }
 
     private fun signIn(identifier: String, password: String) {

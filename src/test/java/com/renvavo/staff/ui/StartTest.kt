@@ -37,7 +37,6 @@ class StartTest {
     @Before fun setUp() {
         TestBackend.fresh()
         WorkManagerTestInitHelper.initializeTestWorkManager(TestBackend.app)
-        runBlocking { TestBackend.app.container.store.clearSession() }
     }
 
     @Test fun splashThenSignIn() {
