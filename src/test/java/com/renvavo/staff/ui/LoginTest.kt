@@ -32,9 +32,9 @@ class LoginTest {
 
     private fun signIn(identifier: String, password: String) {
         rule.startApp()
-        rule.onNodeWithText("Email or employee ID").performTextInput(identifier)
-        if (password.isNotEmpty()) rule.onNodeWithText("Password").performTextInput(password)
-        rule.onNodeWithText("Sign in").performScrollTo().performClick()
+        rule.shown("Email or employee ID").performTextInput(identifier)
+        if (password.isNotEmpty()) rule.shown("Password").performTextInput(password)
+        rule.shown("Sign in").performScrollTo().performClick()
     }
 
     @Test fun wrongPasswordShowsServerMessage() {
@@ -63,7 +63,7 @@ class LoginTest {
         System.setProperty(GoogleSignInStub.ACCOUNT_PROPERTY, "approver@renvavo.test")
         try {
             rule.startApp()
-            rule.onNodeWithText("Sign in with Google").performScrollTo().performClick()
+            rule.shown("Sign in with Google").performScrollTo().performClick()
             rule.waitUntil(10_000) { runBlocking { TestBackend.app.container.store.session.first() } != null }
             val user = runBlocking { TestBackend.app.container.store.session.first()!!.user }
             assertEquals("approver@renvavo.test", user.email)

@@ -1,5 +1,7 @@
 package com.renvavo.staff.ui
 
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -27,6 +29,20 @@ fun ComposeTestRule.startApp(): ActivityScenario<MainActivity> {
 
 fun ComposeTestRule.waitForText(text: String) =
     waitUntil(10_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+/** Waits until a node matching [m] shows (the screen may still be loading), then hands it on to tap or type. */
+fun ComposeTestRule.shown(m: SemanticsMatcher): SemanticsNodeInteraction {
+    waitUntil(10_000) { onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
+    return onNode(m)
+}
+
+fun ComposeTestRule.shown(text: String) = shown(hasText(text))
+
+/** The node at [index] among those matching [m], once that many show. */
+fun ComposeTestRule.shown(m: SemanticsMatcher, index: Int): SemanticsNodeInteraction {
+    waitUntil(10_000) { onAllNodes(m).fetchSemanticsNodes().size > index }
+    return onAllNodes(m)[index]
+}
 
 fun signedInName(): String = runBlocking { TestBackend.app.container.store.session.first()!!.user.name }
 

@@ -2,6 +2,7 @@ package com.renvavo.staff.ui.home
 
 import android.Manifest
 import android.content.Context
+import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.net.ConnectivityManager
@@ -21,12 +22,17 @@ import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.renvavo.staff.TestBackend
+import com.renvavo.staff.location.LocationTrackingService
+import com.renvavo.staff.sync.EventWorker
 import com.renvavo.staff.ui.MainActivity
+import com.renvavo.staff.ui.shown
 import com.renvavo.staff.ui.startApp
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -46,7 +52,7 @@ class HomeScreenTest {
             .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         TestBackend.signIn("staff@renvavo.test", "staff123")
         app = rule.startApp()
-        rule.onNode(hasText("Attendance") and isSelectable()).performClick()
+        rule.shown(hasText("Attendance") and isSelectable()).performClick()
         waitFor("Not punched in")
     }
 
@@ -88,22 +94,53 @@ class HomeScreenTest {
         waitFor("Punched out", substring = false)
     }
 
-    @Test fun geofenceRefusalShowsDistance() {
+    /** Location on and permitted; presses Punch In while the GPS reports [latitude] until [shown] appears. */
+    private fun punchInAt(latitude: Double, shown: String): LocationManager {
         shadowOf(TestBackend.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val lm = TestBackend.app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(lm).setLocationEnabled(true)
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        val far = Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 13.0500; longitude = 77.5946; accuracy = 8f
+        val fix = Location(LocationManager.GPS_PROVIDER).apply {
+            this.latitude = latitude; longitude = 77.5946; accuracy = 8f
             time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         }
-        rule.onNode(hasText("Punch In") and hasClickAction()).performScrollTo().performClick()
+        rule.shown(hasText("Punch In") and hasClickAction()).performScrollTo().performClick()
         rule.waitUntil(10_000) {
-            shadowOf(lm).simulateLocation(far)
+            shadowOf(lm).simulateLocation(fix)
             shadowOf(Looper.getMainLooper()).idle()
-            rule.onAllNodes(hasText("m from Head Office", substring = true)).fetchSemanticsNodes().isNotEmpty()
+            rule.onAllNodes(hasText(shown, substring = true)).fetchSemanticsNodes().isNotEmpty()
         }
+        return lm
+    }
+
+    @Test fun geofenceRefusalShowsDistance() {
+        punchInAt(13.0500, "m from Head Office")
         rule.onNode(hasText("You are outside the allowed office area.", substring = true)).assertExists()
         rule.onNode(hasText("Not punched in")).assertExists()
+    }
+
+    @Test fun gpsTurnedOffWhileTrackingIsReportedOrQueued() {
+        val lm = punchInAt(12.9716, "Punch In Successful")
+        rule.waitUntil(10_000) { shadowOf(TestBackend.app).peekNextStartedService() != null }
+        val service = Robolectric.buildService(LocationTrackingService::class.java, shadowOf(TestBackend.app).nextStartedService)
+            .create().startCommand(0, 1)
+        fun gps(on: Boolean) {
+            shadowOf(lm).setLocationEnabled(on)
+            TestBackend.app.sendBroadcast(Intent(LocationManager.PROVIDERS_CHANGED_ACTION))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        gps(false)
+        rule.waitUntil(10_000) { TestBackend.stub("state").contains("gps_disabled") }
+        // With the server unreachable, turning it back on is queued for EventWorker, which sends it once online.
+        TestBackend.offline(true)
+        gps(true)
+        val wm = WorkManager.getInstance(TestBackend.app)
+        rule.waitUntil(10_000) { wm.getWorkInfosByTag(EventWorker::class.java.name).get().isNotEmpty() }
+        assertFalse(TestBackend.stub("state").contains("tracking_resumed"))
+        TestBackend.offline(false)
+        WorkManagerTestInitHelper.getTestDriver(TestBackend.app)!!
+            .setAllConstraintsMet(wm.getWorkInfosByTag(EventWorker::class.java.name).get().single().id)
+        rule.waitUntil(10_000) { TestBackend.stub("state").contains("tracking_resumed") }
+        service.destroy()
     }
 }

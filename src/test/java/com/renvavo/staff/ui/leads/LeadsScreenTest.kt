@@ -4,13 +4,13 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.renvavo.staff.TestBackend
+import com.renvavo.staff.ui.shown
 import com.renvavo.staff.ui.startApp
 import org.junit.Before
 import org.junit.Rule
@@ -30,15 +30,15 @@ class LeadsScreenTest {
         WorkManagerTestInitHelper.initializeTestWorkManager(TestBackend.app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         TestBackend.signIn("staff@renvavo.test", "staff123")
         rule.startApp()
-        rule.onNode(hasText("Leads") and isSelectable()).performClick()
+        rule.shown(hasText("Leads") and isSelectable()).performClick()
         shows("Overdue 2"); shows("Rohit Mehta")
     }
 
     private fun has(text: String) = rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
     private fun shows(text: String) = rule.waitUntil(10_000) { has(text) }
     private fun gone(text: String) = rule.waitUntil(10_000) { !has(text) }
-    private fun chip(text: String) = rule.onNode(hasText(text) and isSelectable()).performClick()
-    private fun save() { rule.onNodeWithText("Save").performClick(); rule.waitUntil(10_000) { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() } }
+    private fun chip(text: String) = rule.shown(hasText(text) and isSelectable()).performClick()
+    private fun save() { rule.shown("Save").performClick(); rule.waitUntil(10_000) { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() } }
 
     @Test fun stageAndOverdueFiltersChangeRowsAndCounts() {
         shows("All 21")
@@ -51,35 +51,35 @@ class LeadsScreenTest {
     }
 
     @Test fun openedLeadShowsRemarks() {
-        rule.onNodeWithText("Rohit Mehta").performClick()
+        rule.shown("Rohit Mehta").performClick()
         shows("Asked for a site visit next week."); shows("L-0001")
     }
 
     @Test fun remarkStageAndFollowUpsAppearAfterSaving() {
-        rule.onNodeWithText("Rohit Mehta").performClick()
+        rule.shown("Rohit Mehta").performClick()
         shows("Remarks")
-        rule.onNodeWithText("Add remark").performClick()
-        rule.onNode(hasSetTextAction()).performTextInput("Quote sent today")
+        rule.shown("Add remark").performClick()
+        rule.shown(hasSetTextAction()).performTextInput("Quote sent today")
         save(); shows("Remark added: Quote sent today")
-        rule.onNodeWithText("Change stage").performClick()
+        rule.shown("Change stage").performClick()
         chip("Won"); save()
         shows("Stage changed from Contacted to Won")
-        rule.onNodeWithText("Schedule follow-up").performClick()
+        rule.shown("Schedule follow-up").performClick()
         chip("Meeting"); save()
         shows("Tomorrow, 10:00 AM · meeting")
-        rule.onNodeWithText("Mark done").performClick()
+        rule.shown("Mark done").performClick()
         save(); shows("Done · due")
     }
 
     @Test fun existingPhoneShowsDuplicateThatOpens() {
-        rule.onNodeWithText("Add lead").performClick()
-        rule.onNodeWithText("Save").performClick()
+        rule.shown("Add lead").performClick()
+        rule.shown("Save").performClick()
         shows("Name is required"); shows("Phone is required")
-        rule.onNode(hasText("Name") and hasSetTextAction()).performTextInput("Ravi Test")
-        rule.onNode(hasText("Phone") and hasSetTextAction()).performTextInput("9811100001")
-        rule.onNodeWithText("Save").performClick()
+        rule.shown(hasText("Name") and hasSetTextAction()).performTextInput("Ravi Test")
+        rule.shown(hasText("Phone") and hasSetTextAction()).performTextInput("9811100001")
+        rule.shown("Save").performClick()
         shows("A lead with this phone already exists"); shows("Rohit Mehta · assigned to Priya Sharma")
-        rule.onNodeWithText("Open").performClick()
+        rule.shown("Open").performClick()
         shows("Asked for a site visit next week.")
     }
 }

@@ -16,6 +16,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import com.renvavo.staff.TestBackend
+import com.renvavo.staff.ui.shown
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -54,15 +55,15 @@ class ProfileScreenTest {
     @Test fun showsSignedInUserAndBackCloses() {
         open("staff@renvavo.test", "staff123")
         shows("EMP001"); shows("staff@renvavo.test"); shows("This month")
-        rule.onAllNodes(hasContentDescription("Back"))[0].performClick()
+        rule.shown(hasContentDescription("Back"), 0).performClick()
         assertTrue(closed)
     }
 
     @Test fun editedPhoneIsSavedAndShown() {
         open("staff@renvavo.test", "staff123")
-        rule.onNodeWithText("Edit profile").performScrollTo().performClick()
-        rule.onAllNodes(hasSetTextAction())[1].performTextReplacement("9800011122")
-        rule.onNodeWithText("Save").performClick()
+        rule.shown("Edit profile").performScrollTo().performClick()
+        rule.shown(hasSetTextAction(), 1).performTextReplacement("9800011122")
+        rule.shown("Save").performClick()
         rule.waitUntil(10_000) { count(hasSetTextAction()) == 0 } // the dialog closes on success
         toasted("Profile updated")
         shows("9800011122")
@@ -70,12 +71,12 @@ class ProfileScreenTest {
 
     @Test fun wrongCurrentPasswordShowsServerMessage() {
         open("staff@renvavo.test", "staff123")
-        rule.onNodeWithText("Change password").performScrollTo().performClick()
-        rule.onNodeWithText("Change").performClick()
+        rule.shown("Change password").performScrollTo().performClick()
+        rule.shown("Change").performClick()
         toasted("Enter your current and new password.")
-        rule.onAllNodes(hasSetTextAction())[0].performTextReplacement("not-my-password")
-        rule.onAllNodes(hasSetTextAction())[1].performTextReplacement("newpass123")
-        rule.onNodeWithText("Change").performClick()
+        rule.shown(hasSetTextAction(), 0).performTextReplacement("not-my-password")
+        rule.shown(hasSetTextAction(), 1).performTextReplacement("newpass123")
+        rule.shown("Change").performClick()
         toasted(WRONG_PASSWORD)
         rule.onNodeWithText("Current password").assertExists() // the dialog stays open
     }
@@ -89,12 +90,12 @@ class ProfileScreenTest {
         }.toByteArray()
         val uri = Uri.parse("content://media/picker/0/photo.png")
         shadowOf(rule.activity.contentResolver).registerInputStreamSupplier(uri) { ByteArrayInputStream(png) }
-        rule.onNodeWithText("Change photo").performClick()
+        rule.shown("Change photo").performClick()
         val asked = shadowOf(rule.activity).nextStartedActivityForResult
         shadowOf(rule.activity).receiveResult(asked.intent, Activity.RESULT_OK, Intent().setData(uri))
         rule.waitUntil(10_000) { count(hasContentDescription("Profile photo")) == 1 }
         assertEquals(0, count(hasText(INITIALS)))
-        rule.onNodeWithText("Remove photo").performClick()
+        rule.shown("Remove photo").performClick()
         rule.waitUntil(10_000) { count(hasContentDescription("Profile photo")) == 0 }
         shows(INITIALS)
     }

@@ -1,18 +1,18 @@
 package com.renvavo.staff.ui.reports
 
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.renvavo.staff.TestBackend
+import com.renvavo.staff.ui.shown
 import com.renvavo.staff.core.Fmt
 import com.renvavo.staff.data.remote.ApiResult
 import com.renvavo.staff.ui.startApp
@@ -39,7 +39,7 @@ class ReportsScreenTest {
             Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         TestBackend.signIn("staff@renvavo.test", "staff123")
         rule.startApp()
-        rule.onNode(hasText("Reports") and isSelectable()).performClick()
+        rule.shown(hasText("Reports") and isSelectable()).performClick()
         rule.waitForText("My Report")
     }
 
@@ -56,19 +56,19 @@ class ReportsScreenTest {
     @Test fun presetsShowTheirRanges() {
         val today = Fmt.todayIst()
         assertShows(today.with(DayOfWeek.MONDAY), today)
-        rule.onNodeWithText("Last Month").performClick()
+        rule.shown("Last Month").performClick()
         assertShows(today.minusMonths(1).withDayOfMonth(1), today.withDayOfMonth(1).minusDays(1))
     }
 
     @Test fun customRange() {
         val today = Fmt.todayIst()
         val (from, to) = today.minusDays(20) to today.minusDays(6)
-        rule.onNodeWithText("Custom").performClick()
-        rule.onNodeWithContentDescription("Switch to text input mode").performClick()
+        rule.shown("Custom").performClick()
+        rule.shown(hasContentDescription("Switch to text input mode")).performClick()
         val typed = DateTimeFormatter.ofPattern("MMddyyyy")
-        rule.onAllNodes(hasSetTextAction())[0].performTextInput(from.format(typed))
-        rule.onAllNodes(hasSetTextAction())[1].performTextInput(to.format(typed))
-        rule.onNodeWithText("Apply").performClick()
+        rule.shown(hasSetTextAction(), 0).performTextInput(from.format(typed))
+        rule.shown(hasSetTextAction(), 1).performTextInput(to.format(typed))
+        rule.shown("Apply").performClick()
         assertShows(from, to)
     }
 }

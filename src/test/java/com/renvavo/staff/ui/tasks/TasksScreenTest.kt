@@ -1,17 +1,18 @@
 package com.renvavo.staff.ui.tasks
 
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.renvavo.staff.TestBackend
+import com.renvavo.staff.ui.shown
 import com.renvavo.staff.ui.MainActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
@@ -41,13 +42,13 @@ class TasksScreenTest {
     private fun shows(text: String) = rule.waitUntil(10_000) { has(text) }
     private fun gone(text: String) = rule.waitUntil(10_000) { !has(text) }
     private fun tap(text: String, scroll: Boolean = false) =
-        rule.onNode(hasText(text) and hasClickAction()).apply { if (scroll) performScrollTo() }.performClick()
+        rule.shown(hasText(text) and hasClickAction()).apply { if (scroll) performScrollTo() }.performClick()
 
     /** Waits out the splash and opens the Tasks tab. */
     private fun openTasks() {
         rule.mainClock.advanceTimeBy(MainActivity.SPLASH_MS + 600)
         rule.waitUntil(10_000) { rule.onAllNodes(hasText("Tasks") and isSelectable()).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNode(hasText("Tasks") and isSelectable()).performClick()
+        rule.shown(hasText("Tasks") and isSelectable()).performClick()
     }
 
     @Test fun filtersChangeRowsAndCountsAndAddedTaskOpens() {
@@ -58,10 +59,10 @@ class TasksScreenTest {
         shows("Quarterly maintenance visit"); gone("Submit site survey report")
 
         tap("New task")
-        rule.onNode(hasSetTextAction() and hasText("Title")).performTextInput("Order spare filters")
+        rule.shown(hasSetTextAction() and hasText("Title")).performTextInput("Order spare filters")
         tap("Add task", scroll = true)
         shows("Task added"); shows("Task created by Priya Sharma"); rule.onNodeWithText("Order spare filters").assertExists()
-        rule.onNodeWithContentDescription("Back").performClick()
+        rule.shown(hasContentDescription("Back")).performClick()
         shows("Open · 6"); shows("All · 8")
     }
 
@@ -72,7 +73,7 @@ class TasksScreenTest {
         tap("Completed", scroll = true)
         shows("Sent to your manager for approval"); shows("In Review"); shows("Waiting for your manager")
 
-        rule.onNode(hasSetTextAction() and hasText("Add a comment")).performScrollTo().performTextInput("Slides shared with the client")
+        rule.shown(hasSetTextAction() and hasText("Add a comment")).performScrollTo().performTextInput("Slides shared with the client")
         tap("Send", scroll = true)
         shows("Comment added"); shows("You · ")
         rule.onNodeWithText("Slides shared with the client").assertExists()
