@@ -47,15 +47,13 @@ class HubScreenTest {
         TestBackend.signIn("staff@renvavo.test", "staff123")
     }
 
-    private fun shows(m: SemanticsMatcher) = rule.shown(m)
-
     @Test fun greetingDueCountsFromHomeAndOfflineBanner() {
         val home = (runBlocking { app.container.repository.home() } as ApiResult.Ok).value
         val s = rule.startApp()
         rule.waitForText(signedInName())
         val leads = home.leads!!; val tasks = home.tasks!!
-        shows(hasText("${leads.new} new leads to open"))
-        shows(hasText("${tasks.overdue} overdue"))
+        rule.shown(hasText("${leads.new} new leads to open"))
+        rule.shown(hasText("${tasks.overdue} overdue"))
         rule.waitForText("${leads.overdue + leads.today}")
         rule.waitForText("${tasks.overdue + tasks.today}")
         rule.onNode(hasText(DeviceInfo.offlineMessage(app))).assertDoesNotExist()
@@ -86,12 +84,12 @@ class HubScreenTest {
         rule.startApp()
         rule.waitForText(signedInName())
         // The header's menu button, the Hub's only plain button.
-        shows(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)).performClick()
-        shows(hasText("Log out")).performClick()
+        rule.shown(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)).performClick()
+        rule.shown(hasText("Log out")).performClick()
         rule.waitForText("Log out?")
         // The menu closes as the dialog opens: tap the dialog's button once it is the only one.
         rule.waitUntil(10_000) { rule.onAllNodes(hasText("Log out") and hasClickAction()).fetchSemanticsNodes().size == 1 }
-        shows(hasText("Log out") and hasClickAction()).performClick()
+        rule.shown(hasText("Log out") and hasClickAction()).performClick()
         rule.waitForText("Sign in with Google")
         assertNull(runBlocking { app.container.store.session.first() })
     }
