@@ -9,6 +9,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.Lifecycle
@@ -65,10 +66,11 @@ class HubScreenTest {
     }
 
     @Test fun sessionEndedByServerSignsOutWithNotification() {
-        val s = rule.startApp()
+        rule.startApp()
         rule.waitForText(signedInName())
         TestBackend.stub("revoke?user=staff@renvavo.test")
-        s.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+        // Opening Today refreshes (HomeViewModel.refresh); the server answers SESSION_REVOKED.
+        rule.shown(hasText("Attendance") and isSelectable()).performClick()
         rule.waitForText("Sign in with Google")
         val posted = shadowOf(app.getSystemService(NotificationManager::class.java))
         rule.waitUntil(10_000) {
