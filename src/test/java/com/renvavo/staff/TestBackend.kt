@@ -43,23 +43,22 @@ object TestBackend {
 
     /** What another user does from their own device: signs in to the stand-in, then POSTs [json] to [path]. */
     fun postAs(identifier: String, password: String, path: String, json: String): String {
-        val login = post("mobile/login", """{"identifier":"$identifier","password":"$password"}""", null)
-        return post(path, json, Regex("\"token\"\\s*:\\s*\"([^\"]+)").find(login)!!.groupValues[1])
-    }
-
-    private fun post(path: String, json: String, token: String?): String {
-        val c = URL("$base$path").openConnection() as HttpURLConnection
-        c.requestMethod = "POST"; c.doOutput = true
-        c.setRequestProperty("Content-Type", "application/json")
-        token?.let { c.setRequestProperty("Authorization", "Bearer $it") }
-        c.outputStream.use { it.write(json.toByteArray()) }
-        return c.inputStream.use { it.readBytes().decodeToString() }.also { c.disconnect() }
+        val login = request(path = "mobile/login", json = """{"identifier":"$identifier","password":"$password"}""")
+        return request(path = path, json = json, token = Regex("\"token\"\\s*:\\s*\"([^\"]+)").find(login)!!.groupValues[1])
     }
 
     /** Calls a stand-in control (reset, offline, state, revoke?user=, stop-tracking?user=, config?k=v); returns its JSON. */
-    fun stub(path: String): String {
-        val c = URL("${base}__stub/$path").openConnection() as HttpURLConnection
-        c.requestMethod = if (path == "state") "GET" else "POST"
+    fun stub(path: String): String = request(if (path == "state") "GET" else "POST", "__stub/$path")
+
+    private fun request(method: String = "POST", path: String, json: String? = null, token: String? = null): String {
+        val c = URL("$base$path").openConnection() as HttpURLConnection
+        c.requestMethod = method
+        token?.let { c.setRequestProperty("Authorization", "Bearer $it") }
+        json?.let { j ->
+            c.doOutput = true
+            c.setRequestProperty("Content-Type", "application/json")
+            c.outputStream.use { it.write(j.toByteArray()) }
+        }
         return c.inputStream.use { it.readBytes().decodeToString() }.also { c.disconnect() }
     }
 }

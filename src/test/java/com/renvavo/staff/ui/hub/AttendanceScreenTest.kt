@@ -50,8 +50,8 @@ class AttendanceScreenTest {
     }
 
     @Test fun routeOfAPastWorkDayListsItsPoints() {
-        // The latest past day with a tracked work session in the seed.
-        val (day, points) = generateSequence(Fmt.todayIst().minusDays(1)) { it.minusDays(1) }
+        // The latest past day with a tracked work session in the seed (five weeks of attendance).
+        val (day, points) = generateSequence(Fmt.todayIst().minusDays(1)) { it.minusDays(1) }.take(35)
             .map { it to (runBlocking { repo.locationHistory("$it") } as ApiResult.Ok).value.sessions.firstOrNull()?.points }
             .first { !it.second.isNullOrEmpty() }
         rule.shown("My Route").performClick()
