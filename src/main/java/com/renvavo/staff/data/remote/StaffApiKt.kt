@@ -6,6 +6,7 @@ import com.renvavo.staff.data.remote.dto.ErrorBody
 import com.squareup.moshi.Moshi
 
 import java.io.IOException
+import kotlin.coroutines.cancellation.CancellationException
 
 import retrofit2.HttpException
 
@@ -29,6 +30,8 @@ suspend fun <T> apiCall(moshi: Moshi, block: suspend () -> T): ApiResult<T> = tr
     )
 } catch (e: IOException) {
     ApiResult.Offline // no network / timeout
+} catch (e: CancellationException) {
+    throw e // the calling scope was cancelled: the coroutine stops instead of reporting a failure
 } catch (e: Exception) {
     // Must stay after the IOException branch, or transport errors would surface as Failed instead
     // of Offline.

@@ -67,6 +67,7 @@ class LeadsViewModel(app: Application) : AndroidViewModel(app) {
                 .distinctUntilChanged().drop(1).collect {
                 // Skips the first session value, so a lead opened by a deep link on a cold start
                 // stays open; the current access is kept so the screen does not flash as denied.
+                listJob?.cancel()
                 _ui.value = LeadsUi(perms = repo.leadAccess.value)
             }
         }
@@ -97,7 +98,7 @@ class LeadsViewModel(app: Application) : AndroidViewModel(app) {
         if (_ui.value.sources.isEmpty()) loadMeta()
     }
 
-    fun cancelAdd() = _ui.update { it.copy(adding = false, duplicate = null, saving = false) }
+    fun cancelAdd() = _ui.update { it.copy(adding = false, duplicate = null) }
 
     fun dismissDuplicate() = _ui.update { it.copy(duplicate = null) }
 
@@ -237,6 +238,7 @@ class LeadsViewModel(app: Application) : AndroidViewModel(app) {
         if (!quiet) _ui.update { it.copy(detailLoading = true, detailError = null) }
         viewModelScope.launch {
             val r = repo.lead(id)
+            if (_ui.value.openId != id) return@launch
             when (r) {
                 is ApiResult.Ok -> _ui.update {
                     // A response for a lead that was closed or replaced by another open lead is

@@ -49,6 +49,7 @@ class TasksViewModel(app: Application) : AndroidViewModel(app) {
             // A different signed-in user, or signing out, resets everything except the current
             // permissions, so one account's tasks never carry over to another.
             container.store.session.map { it?.user?.user_id }.distinctUntilChanged().drop(1).collect {
+                listJob?.cancel()
                 _ui.value = TasksUi(perms = repo.access.value.tasks)
             }
         }
@@ -98,12 +99,13 @@ class TasksViewModel(app: Application) : AndroidViewModel(app) {
         loadMeta()
     }
 
-    fun cancelAdd() = _ui.update { it.copy(adding = false, saving = false) }
+    fun cancelAdd() = _ui.update { it.copy(adding = false) }
 
     private fun loadMeta() = viewModelScope.launch {
         when (val r = repo.taskMeta()) {
             is ApiResult.Ok -> _ui.update { it.copy(meta = r.value) }
-            else -> {}
+            is ApiResult.Failed -> _messages.tryEmit(r.message)
+            ApiResult.Offline -> _messages.tryEmit(offline())
         }
     }
 
@@ -237,7 +239,10 @@ class TasksViewModel(app: Application) : AndroidViewModel(app) {
     private fun loadDetail(id: String, quiet: Boolean) {
         if (!quiet) _ui.update { it.copy(detailLoading = true, detailError = null) }
         viewModelScope.launch {
-            when (val r = repo.task(id)) {
+            val r = repo.task(id)
+            // An answer for a task the user has closed or left for another one is dropped.
+            if (_ui.value.openId != id) return@launch
+            when (r) {
                 is ApiResult.Ok -> _ui.update {
                     // Drops the result if the user closed this task or opened another one
                     // meanwhile.

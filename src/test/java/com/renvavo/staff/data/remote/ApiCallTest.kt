@@ -6,7 +6,11 @@ import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -48,5 +52,13 @@ class ApiCallTest {
         assertEquals("The server is having trouble right now. Please try again in a moment.", broken.message)
 
         assertEquals(ApiResult.Offline, apiCall(moshi) { api.me() })
+    }
+
+    @Test fun cancelledCallStopsInsteadOfFailing() = runBlocking {
+        var result: ApiResult<Unit>? = null
+        val call = launch { result = apiCall(moshi) { awaitCancellation() } }
+        yield()
+        call.cancelAndJoin()
+        assertEquals(null, result)
     }
 }

@@ -10,11 +10,14 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
 import androidx.work.testing.WorkManagerTestInitHelper
+import backend.CrmStub
 import com.renvavo.staff.TestBackend
 import com.renvavo.staff.ui.shown
 import com.renvavo.staff.ui.MainActivity
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -88,5 +91,22 @@ class TasksScreenTest {
         shows("Slides shared with the client"); shows("Priya Sharma · ")
         tap("Approve", scroll = true)
         shows("Task approved · Completed"); shows("Approved by Meera Iyer")
+    }
+
+    @Test fun signingOutDropsAListAnswerStillOnItsWay() {
+        openTasks()
+        shows("Open · 5")
+        val vm = ViewModelProvider(rule.activity)[TasksViewModel::class.java]
+        // While the test holds the stand-in's lock it answers nothing, so the Completed list stays in flight.
+        synchronized(CrmStub) {
+            tap("Completed · 1")
+            runBlocking { TestBackend.app.container.store.clearSession() }
+            shows("Sign in with Google")
+            rule.waitUntil(10_000) { rule.waitForIdle(); vm.ui.value.items.isEmpty() }
+        }
+        // The held answer now arrives; the signed-out account's tasks must not come back.
+        Thread.sleep(1_000)
+        rule.waitForIdle()
+        assertEquals(emptyList<Any>(), vm.ui.value.items)
     }
 }
