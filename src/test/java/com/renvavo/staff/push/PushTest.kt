@@ -3,13 +3,13 @@ package com.renvavo.staff.push
 import android.Manifest
 import android.app.NotificationManager
 import android.content.Intent
-import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.renvavo.staff.TestBackend
 import com.renvavo.staff.ui.MainActivity
+import com.renvavo.staff.ui.until
 import com.renvavo.staff.ui.leads.LeadsViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
@@ -43,8 +43,6 @@ class PushTest {
         TestBackend.signIn("staff@renvavo.test", "staff123")
     }
 
-    private fun until(check: () -> Boolean) = rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); check() }
-
     private fun service() = Robolectric.buildService(StaffMessagingService::class.java).create().get()
 
     @Test fun newLeadPushPostsNotificationWhoseTapOpensTheLead() {
@@ -64,10 +62,10 @@ class PushTest {
         assertEquals("leads/lead1", tap.getStringExtra("link"))
         // Tapped while the app is open: MainActivity gets the intent, Leads opens the lead.
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
-        until { app.container.repository.newLeads.value > 0 }
+        rule.until { app.container.repository.newLeads.value > 0 }
         activity.newIntent(tap)
         val leads = ViewModelProvider(activity.get())[LeadsViewModel::class.java]
-        until { leads.ui.value.detail?.lead?.name == "Rohit Mehta" }
+        rule.until { leads.ui.value.detail?.lead?.name == "Rohit Mehta" }
         activity.pause().stop().destroy()
     }
 
@@ -79,7 +77,7 @@ class PushTest {
         val seen = mutableListOf<String?>()
         val watch = CoroutineScope(Dispatchers.Unconfined).launch { DeepLink.pending.collect { seen += it } }
         ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java).putExtra("link", "invoices/7")).use {
-            until { seen.takeLast(2) == listOf("invoices/7", null) }
+            rule.until { seen.takeLast(2) == listOf("invoices/7", null) }
         }
         watch.cancel()
     }

@@ -1,5 +1,6 @@
 package com.renvavo.staff.ui
 
+import android.os.Looper
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasText
@@ -18,6 +19,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Launches MainActivity as Android does and waits out the splash. */
 fun ComposeTestRule.startApp(): ActivityScenario<MainActivity> {
@@ -26,6 +28,9 @@ fun ComposeTestRule.startApp(): ActivityScenario<MainActivity> {
     waitUntil(10_000) { onAllNodesWithText("v1.8.0").fetchSemanticsNodes().isEmpty() }
     return s
 }
+
+/** Waits for [check], running the work posted to the main thread (view models, toasts) between tries. */
+fun ComposeTestRule.until(check: () -> Boolean) = waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); check() }
 
 fun ComposeTestRule.waitForText(text: String) =
     waitUntil(10_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }

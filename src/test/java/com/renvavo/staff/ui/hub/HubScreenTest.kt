@@ -3,7 +3,6 @@ package com.renvavo.staff.ui.hub
 import android.Manifest
 import android.app.NotificationManager
 import android.content.Intent
-import android.os.Looper
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -21,6 +20,7 @@ import com.renvavo.staff.push.StaffMessagingService
 import com.renvavo.staff.ui.shown
 import com.renvavo.staff.ui.signedInName
 import com.renvavo.staff.ui.startApp
+import com.renvavo.staff.ui.until
 import com.renvavo.staff.ui.waitForText
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -73,8 +73,7 @@ class HubScreenTest {
         rule.shown(hasText("Attendance") and isSelectable()).performClick()
         rule.waitForText("Sign in with Google")
         val posted = shadowOf(app.getSystemService(NotificationManager::class.java))
-        rule.waitUntil(10_000) {
-            shadowOf(Looper.getMainLooper()).idle()
+        rule.until {
             posted.allNotifications.any { shadowOf(it).contentTitle == "Signed out" } && ShadowToast.getTextOfLatestToast() != null
         }
         val n = posted.allNotifications.single { shadowOf(it).contentTitle == "Signed out" }

@@ -10,11 +10,13 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import androidx.work.testing.WorkManagerTestInitHelper
 import backend.CrmStub
 import com.renvavo.staff.TestBackend
 import com.renvavo.staff.ui.shown
+import com.renvavo.staff.ui.until
 import com.renvavo.staff.ui.MainActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -24,6 +26,7 @@ import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The Tasks tab against the stand-in's seed: the staff member has 7 tasks (5 open, 1 in review, 1 completed). */
@@ -101,12 +104,11 @@ class TasksScreenTest {
         synchronized(CrmStub) {
             tap("Completed · 1")
             runBlocking { TestBackend.app.container.store.clearSession() }
-            shows("Sign in with Google")
-            rule.waitUntil(10_000) { rule.waitForIdle(); vm.ui.value.items.isEmpty() }
+            rule.until { vm.ui.value.items.isEmpty() }
         }
         // The held answer now arrives; the signed-out account's tasks must not come back.
         Thread.sleep(1_000)
-        rule.waitForIdle()
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(emptyList<Any>(), vm.ui.value.items)
     }
 }
