@@ -11,7 +11,7 @@ internal object ComposableSingletonsMainActivity {
     /**
      * The splash label is a literal here and must be edited by hand to change.
      */
-    internal val lambda1447091489: @Composable AnimatedVisibilityScope.() -> Unit = {
+    internal val splashContent: @Composable AnimatedVisibilityScope.() -> Unit = {
         RenvavoSplash("1.8.0")
     }
 }

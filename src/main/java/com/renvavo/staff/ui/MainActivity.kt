@@ -173,7 +173,7 @@ class MainActivity : ComponentActivity() {
                         visible = !splashDone,
                         enter = EnterTransition.None,
                         exit = fadeOut(tween(450)),
-                        content = ComposableSingletonsMainActivity.lambda1447091489)
+                        content = ComposableSingletonsMainActivity.splashContent)
                 }
             }
         }

@@ -23,10 +23,10 @@ class SessionStore(
     private val context: Context,
     moshi: Moshi,
 ) {
-    private val userA = moshi.adapter(UserDto::class.java)
+    private val userAdapter = moshi.adapter(UserDto::class.java)
     private val businessAdapter = moshi.adapter(BusinessDto::class.java)
-    private val configA = moshi.adapter(ConfigDto::class.java)
-    private val todayA = moshi.adapter(TodayDto::class.java)
+    private val configAdapter = moshi.adapter(ConfigDto::class.java)
+    private val todayAdapter = moshi.adapter(TodayDto::class.java)
     private val pendingPunchOutAdapter = moshi.adapter(PendingPunchOut::class.java)
 
     /**
@@ -35,7 +35,7 @@ class SessionStore(
      */
     val session: Flow<Session?> = context.dataStore.data.map { p ->
         val token = p[K.TOKEN] ?: return@map null
-        val user = decode(p, K.USER, userA) ?: return@map null
+        val user = decode(p, K.USER, userAdapter) ?: return@map null
         val business = decode(p, K.BUSINESS, businessAdapter) ?: return@map null
         Session(token, user, business)
     }
@@ -43,8 +43,8 @@ class SessionStore(
     /**
      * Never null: an absent or unreadable config falls back to ConfigDto() defaults.
      */
-    val config: Flow<ConfigDto> = context.dataStore.data.map { decode(it, K.CONFIG, configA) ?: ConfigDto() }
-    val today: Flow<TodayDto?> = context.dataStore.data.map { decode(it, K.TODAY, todayA) }
+    val config: Flow<ConfigDto> = context.dataStore.data.map { decode(it, K.CONFIG, configAdapter) ?: ConfigDto() }
+    val today: Flow<TodayDto?> = context.dataStore.data.map { decode(it, K.TODAY, todayAdapter) }
     val trackingAttendanceId: Flow<String?> = context.dataStore.data.map { it[K.TRACKING_ATTENDANCE] }
     val pendingPunchOut: Flow<PendingPunchOut?> = context.dataStore.data.map { decode(it, K.PENDING_PUNCH_OUT, pendingPunchOutAdapter) }
     val lastPointAt: Flow<Long?> = context.dataStore.data.map { it[K.LAST_POINT_AT] }
@@ -82,10 +82,10 @@ class SessionStore(
     suspend fun saveLogin(token: String, user: UserDto, business: BusinessDto, config: ConfigDto, today: TodayDto) {
         context.dataStore.edit {
             it[K.TOKEN] = token
-            it[K.USER] = userA.toJson(user)
+            it[K.USER] = userAdapter.toJson(user)
             it[K.BUSINESS] = businessAdapter.toJson(business)
-            it[K.CONFIG] = configA.toJson(config)
-            it[K.TODAY] = todayA.toJson(today)
+            it[K.CONFIG] = configAdapter.toJson(config)
+            it[K.TODAY] = todayAdapter.toJson(today)
         }
     }
 
@@ -94,19 +94,19 @@ class SessionStore(
      */
     suspend fun saveProfile(user: UserDto, business: BusinessDto, config: ConfigDto, today: TodayDto) {
         context.dataStore.edit {
-            it[K.USER] = userA.toJson(user)
+            it[K.USER] = userAdapter.toJson(user)
             it[K.BUSINESS] = businessAdapter.toJson(business)
-            it[K.CONFIG] = configA.toJson(config)
-            it[K.TODAY] = todayA.toJson(today)
+            it[K.CONFIG] = configAdapter.toJson(config)
+            it[K.TODAY] = todayAdapter.toJson(today)
         }
     }
 
     suspend fun saveToday(today: TodayDto) {
-        context.dataStore.edit { it[K.TODAY] = todayA.toJson(today) }
+        context.dataStore.edit { it[K.TODAY] = todayAdapter.toJson(today) }
     }
 
     suspend fun saveConfig(config: ConfigDto) {
-        context.dataStore.edit { it[K.CONFIG] = configA.toJson(config) }
+        context.dataStore.edit { it[K.CONFIG] = configAdapter.toJson(config) }
     }
 
     suspend fun updateInterval(intervalMinutes: Int, minDistance: Int) {

@@ -37,7 +37,7 @@ class ErrorBodyJsonAdapter(
   override fun fromJson(reader: JsonReader): ErrorBody {
     var detail: String? = null
     var code: String? = null
-    var distancem: Double? = null
+    var distanceM: Double? = null
     var officeName: String? = null
     var today: TodayDto? = null
     var existing: ExistingLeadDto? = null
@@ -59,7 +59,7 @@ class ErrorBodyJsonAdapter(
         }
         2 -> {
           // distance_m
-          distancem = nullableDoubleAdapter.fromJson(reader)
+          distanceM = nullableDoubleAdapter.fromJson(reader)
           mask0 = mask0 and 0xfffffffb.toInt()
         }
         3 -> {
@@ -94,7 +94,7 @@ class ErrorBodyJsonAdapter(
       ErrorBody(
         detail = detail,
         code = code,
-        distance_m = distancem,
+        distance_m = distanceM,
         office_name = officeName,
         today = today,
         existing = existing
@@ -110,7 +110,7 @@ class ErrorBodyJsonAdapter(
       localConstructor.newInstance(
           detail,
           code,
-          distancem,
+          distanceM,
           officeName,
           today,
           existing,

@@ -11,7 +11,7 @@ import java.lang.reflect.Constructor
  * Reads and writes HistorySummaryDto as one JSON object holding four integer counts and a double
  * total_hours.
  */
-class HistorySummaryDtoJsonAdapter(constructorMoshi: Moshi) : JsonAdapter<HistorySummaryDto>() {
+class HistorySummaryDtoJsonAdapter(moshi: Moshi) : JsonAdapter<HistorySummaryDto>() {
 
     /**
      * Name order sets both the index selectName returns and the mask bit each field clears:
@@ -21,9 +21,9 @@ class HistorySummaryDtoJsonAdapter(constructorMoshi: Moshi) : JsonAdapter<Histor
         JsonReader.Options.of("present", "half_day", "late", "leave", "total_hours")
 
     private val intAdapter: JsonAdapter<Int> =
-        constructorMoshi.adapter(Int::class.javaPrimitiveType, emptySet(), "present")
+        moshi.adapter(Int::class.javaPrimitiveType, emptySet(), "present")
     private val doubleAdapter: JsonAdapter<Double> =
-        constructorMoshi.adapter(Double::class.javaPrimitiveType, emptySet(), "total_hours")
+        moshi.adapter(Double::class.javaPrimitiveType, emptySet(), "total_hours")
 
     @Volatile
     private var constructorRef: Constructor<HistorySummaryDto>? = null

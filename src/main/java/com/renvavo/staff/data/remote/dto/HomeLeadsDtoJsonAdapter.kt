@@ -10,7 +10,7 @@ import java.lang.reflect.Constructor
 /**
  * Reads and writes HomeLeadsDto as a JSON object of four integer counts.
  */
-class HomeLeadsDtoJsonAdapter(constructorMoshi: Moshi) : JsonAdapter<HomeLeadsDto>() {
+class HomeLeadsDtoJsonAdapter(moshi: Moshi) : JsonAdapter<HomeLeadsDto>() {
 
     /**
      * Name order fixes the selectName index and the mask bit: assigned is bit 0, new is bit 3.
@@ -19,7 +19,7 @@ class HomeLeadsDtoJsonAdapter(constructorMoshi: Moshi) : JsonAdapter<HomeLeadsDt
         JsonReader.Options.of("assigned", "overdue", "today", "new")
 
     private val intAdapter: JsonAdapter<Int> =
-        constructorMoshi.adapter(Int::class.javaPrimitiveType, emptySet(), "assigned")
+        moshi.adapter(Int::class.javaPrimitiveType, emptySet(), "assigned")
 
     @Volatile
     private var constructorRef: Constructor<HomeLeadsDto>? = null

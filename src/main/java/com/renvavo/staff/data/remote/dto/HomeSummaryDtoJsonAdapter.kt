@@ -10,17 +10,17 @@ import java.lang.reflect.Constructor
 /**
  * Reads and writes HomeSummaryDto, delegating each nested object to its own adapter.
  */
-class HomeSummaryDtoJsonAdapter(constructorMoshi: Moshi) : JsonAdapter<HomeSummaryDto>() {
+class HomeSummaryDtoJsonAdapter(moshi: Moshi) : JsonAdapter<HomeSummaryDto>() {
 
     private val options: JsonReader.Options =
         JsonReader.Options.of("permissions", "leads", "tasks")
 
     private val appPermissionsDtoAdapter: JsonAdapter<AppPermissionsDto> =
-        constructorMoshi.adapter(AppPermissionsDto::class.java, emptySet(), "permissions")
+        moshi.adapter(AppPermissionsDto::class.java, emptySet(), "permissions")
     private val nullableHomeLeadsDtoAdapter: JsonAdapter<HomeLeadsDto?> =
-        constructorMoshi.adapter(HomeLeadsDto::class.java, emptySet(), "leads")
+        moshi.adapter(HomeLeadsDto::class.java, emptySet(), "leads")
     private val nullableHomeTasksDtoAdapter: JsonAdapter<HomeTasksDto?> =
-        constructorMoshi.adapter(HomeTasksDto::class.java, emptySet(), "tasks")
+        moshi.adapter(HomeTasksDto::class.java, emptySet(), "tasks")
 
     @Volatile
     private var constructorRef: Constructor<HomeSummaryDto>? = null

@@ -98,7 +98,7 @@ class TodayDtoJsonAdapter(moshi: Moshi) : JsonAdapter<TodayDto>() {
             val constructor = if (localConstructor == null) {
                 // The types follow the primary constructor in order, then the mask int and the
                 // marker that select Kotlin's default-argument constructor.
-                val localConstructor2 = TodayDto::class.java.getDeclaredConstructor(
+                val declaredConstructor = TodayDto::class.java.getDeclaredConstructor(
                     String::class.java,
                     String::class.java,
                     String::class.java,
@@ -108,8 +108,8 @@ class TodayDtoJsonAdapter(moshi: Moshi) : JsonAdapter<TodayDto>() {
                     Int::class.javaPrimitiveType,
                     Util.DEFAULT_CONSTRUCTOR_MARKER
                 )
-                this.constructorRef = localConstructor2
-                localConstructor2
+                this.constructorRef = declaredConstructor
+                declaredConstructor
             } else {
                 localConstructor
             }

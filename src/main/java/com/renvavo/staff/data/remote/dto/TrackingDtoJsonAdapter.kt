@@ -62,14 +62,14 @@ class TrackingDtoJsonAdapter(moshi: Moshi) : JsonAdapter<TrackingDto>() {
         } else {
             val localConstructor = this.constructorRef
             val constructor = if (localConstructor == null) {
-                val localConstructor2 = TrackingDto::class.java.getDeclaredConstructor(
+                val declaredConstructor = TrackingDto::class.java.getDeclaredConstructor(
                     Boolean::class.javaPrimitiveType,
                     String::class.java,
                     Int::class.javaPrimitiveType,
                     Util.DEFAULT_CONSTRUCTOR_MARKER
                 )
-                this.constructorRef = localConstructor2
-                localConstructor2
+                this.constructorRef = declaredConstructor
+                declaredConstructor
             } else {
                 localConstructor
             }

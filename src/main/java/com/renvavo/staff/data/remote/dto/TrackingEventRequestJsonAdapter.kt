@@ -73,15 +73,15 @@ class TrackingEventRequestJsonAdapter(moshi: Moshi) : JsonAdapter<TrackingEventR
             val constructor = if (localConstructor == null) {
                 // Three String parameters come first in constructor order, then the mask and the
                 // marker.
-                val localConstructor2 = TrackingEventRequest::class.java.getDeclaredConstructor(
+                val declaredConstructor = TrackingEventRequest::class.java.getDeclaredConstructor(
                     String::class.java,
                     String::class.java,
                     String::class.java,
                     Int::class.javaPrimitiveType,
                     Util.DEFAULT_CONSTRUCTOR_MARKER
                 )
-                this.constructorRef = localConstructor2
-                localConstructor2
+                this.constructorRef = declaredConstructor
+                declaredConstructor
             } else {
                 localConstructor
             }
