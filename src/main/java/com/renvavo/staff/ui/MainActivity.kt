@@ -247,7 +247,6 @@ class MainActivity : ComponentActivity() {
         }
     })
 
-    val bg = DX.bg
     Scaffold(
         // Hide the tab bar while the keyboard is open so it never fights the keyboard for space.
         bottomBar = { if (!WindowInsets.isImeVisible) NavigationBar(containerColor = Color.White) {
@@ -269,7 +268,7 @@ class MainActivity : ComponentActivity() {
                     label = { Text(t.label, maxLines = 1) },
                     colors = NavigationBarItemDefaults.colors(selectedIconColor = DX.indigo, selectedTextColor = DX.indigo, indicatorColor = DX.indigoSoft))
             }
-        } }, containerColor = bg, contentWindowInsets = WindowInsets(0)) { pad ->
+        } }, containerColor = DX.bg, contentWindowInsets = WindowInsets(0)) { pad ->
         Column(Modifier.padding(pad)) {
             // Full-bleed navy behind the status bar, content below it (no overlap).
             Spacer(Modifier.fillMaxWidth().windowInsetsTopHeight(WindowInsets.statusBars).background(DX.navy))

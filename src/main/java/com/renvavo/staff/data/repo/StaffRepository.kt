@@ -537,7 +537,7 @@ class StaffRepository(
         // Reads the cached access, so this check is only as current as the last permission update.
         if (!access.value.leads.view) { _newLeads.value = 0; return }
         when (val r = call { api.home() }) {
-            is ApiResult.Ok -> r.value?.leads?.let { _newLeads.value = it.new }
+            is ApiResult.Ok -> r.value.leads?.let { _newLeads.value = it.new }
             is ApiResult.Failed -> { }   // keep last known value
             ApiResult.Offline -> { }
         }

@@ -139,7 +139,7 @@ fun HistoryScreen() {
                 contentPadding = PaddingValues(start = 16.dp, end = 16.dp, top = 4.dp, bottom = 24.dp),
                 verticalArrangement = Arrangement.spacedBy(10.dp),
             ) {
-                items(data!!.days, key = { it.date }) { day -> DayCard(day) }
+                items(d.days, key = { it.date }) { day -> DayCard(day) }
             }
         }
     }
@@ -188,7 +188,7 @@ internal fun DateRangeDialog(onDismiss: () -> Unit, onPick: (LocalDate, LocalDat
 }
 
 @Composable
-private fun Stat(label: String, value: String, color: androidx.compose.ui.graphics.Color, modifier: Modifier) {
+private fun Stat(label: String, value: String, color: Color, modifier: Modifier) {
     Surface(modifier = modifier, shape = RoundedCornerShape(14.dp), color = Color.White) {
         Column(Modifier.padding(horizontal = 10.dp, vertical = 10.dp)) {
             Text(label, color = DX.muted, fontSize = 12.sp)
@@ -201,7 +201,7 @@ private fun Stat(label: String, value: String, color: androidx.compose.ui.graphi
 private fun DayCard(day: HistoryDayDto) {
     // Order matters here. A leave entry wins first. Then a punch-in without a punch-out shows
     // "Working" whatever the status says. Any unrecognised status falls through to "Present".
-    val status: Pair<String, androidx.compose.ui.graphics.Color> = when {
+    val status: Pair<String, Color> = when {
         day.kind == "leave" -> (day.leave_type ?: "Leave") to DX.violet
         day.punch_out_time == null && day.punch_in_time != null -> "Working" to DX.green
         day.status == "half_day" -> "Half Day" to DX.amber

@@ -37,7 +37,6 @@ fun AttendanceScreen() {
     // Today.
     var section by rememberSaveable { mutableIntStateOf(0) }
     Column(modifier = Modifier.fillMaxSize(), verticalArrangement = Arrangement.Top) {
-        val titles = SECTIONS
         // An empty divider drops the default line under the navy bar.
         SecondaryTabRow(
             selectedTabIndex = section,
@@ -52,7 +51,7 @@ fun AttendanceScreen() {
                 )
             },
         ) {
-            titles.forEachIndexed { i, title ->
+            SECTIONS.forEachIndexed { i, title ->
                 Tab(
                     selected = section == i,
                     onClick = { section = i },

@@ -46,7 +46,6 @@ class AssigneeDtoJsonAdapter(moshi: Moshi) : JsonAdapter<AssigneeDto>() {
         }
         2 -> {
           count = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("count", "count", reader)
-          // $mask value cleared: 0xfffffffb (inv of 0x4)
           mask0 = mask0 and 0x00000004.inv()
         }
       }

@@ -28,7 +28,7 @@ class HistorySummaryDtoJsonAdapter(moshi: Moshi) : JsonAdapter<HistorySummaryDto
     @Volatile
     private var constructorRef: Constructor<HistorySummaryDto>? = null
 
-    override fun toString(): String = "GeneratedJsonAdapter(${"HistorySummaryDto"})"
+    override fun toString(): String = "GeneratedJsonAdapter(HistorySummaryDto)"
 
     override fun fromJson(reader: JsonReader): HistorySummaryDto {
         var present = 0

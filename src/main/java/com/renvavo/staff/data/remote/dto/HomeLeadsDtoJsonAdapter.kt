@@ -24,7 +24,7 @@ class HomeLeadsDtoJsonAdapter(moshi: Moshi) : JsonAdapter<HomeLeadsDto>() {
     @Volatile
     private var constructorRef: Constructor<HomeLeadsDto>? = null
 
-    override fun toString(): String = "GeneratedJsonAdapter(${"HomeLeadsDto"})"
+    override fun toString(): String = "GeneratedJsonAdapter(HomeLeadsDto)"
 
     override fun fromJson(reader: JsonReader): HomeLeadsDto {
         var assigned = 0

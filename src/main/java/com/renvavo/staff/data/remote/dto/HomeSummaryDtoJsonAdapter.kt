@@ -25,7 +25,7 @@ class HomeSummaryDtoJsonAdapter(moshi: Moshi) : JsonAdapter<HomeSummaryDto>() {
     @Volatile
     private var constructorRef: Constructor<HomeSummaryDto>? = null
 
-    override fun toString(): String = "GeneratedJsonAdapter(${"HomeSummaryDto"})"
+    override fun toString(): String = "GeneratedJsonAdapter(HomeSummaryDto)"
 
     override fun fromJson(reader: JsonReader): HomeSummaryDto {
         // permissions is nullable only until read; the loop never assigns it null.

@@ -81,7 +81,7 @@ public class LeadUpdateRequestJsonAdapter(
     // When all seven low bits are cleared (0xffffff80), every key was present and the primary
     // constructor needs no defaults. With only name and stage sent, mask0 is 0xffffffde, so the
     // default-filling constructor runs instead.
-    if (mask0 == 0.inv() and 0xffffff80.toInt()) {
+    if (mask0 == 0xffffff80.toInt()) {
       return LeadUpdateRequest(
         name = name,
         phone = phone,

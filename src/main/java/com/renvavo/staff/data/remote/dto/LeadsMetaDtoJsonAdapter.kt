@@ -89,7 +89,7 @@ public class LeadsMetaDtoJsonAdapter(
     reader.endObject()
     // 0xffffffe0 means all five low bits are cleared, so every key was read and none of the casts
     // can see null.
-    if (mask0 == 0.inv() and 0xffffffe0.toInt()) {
+    if (mask0 == 0xffffffe0.toInt()) {
       return LeadsMetaDto(
         permissions = permissions as LeadPermsDto,
         stages = stages as List<StageDto>,

@@ -62,37 +62,31 @@ public class TaskPermsDtoJsonAdapter(
           // repeats, the last value wins.
           view = booleanAdapter.fromJson(reader) ?: throw Util.unexpectedNull("view", "view",
               reader)
-          // $mask = $mask and (1 shl arg).inv()
           mask0 = mask0 and 1.inv()
         }
         1 -> {
           update = booleanAdapter.fromJson(reader) ?: throw Util.unexpectedNull("update", "update",
               reader)
-          // $mask = $mask and (1 shl arg).inv()
           mask0 = mask0 and 2.inv()
         }
         2 -> {
           comment = booleanAdapter.fromJson(reader) ?: throw Util.unexpectedNull("comment",
               "comment", reader)
-          // $mask = $mask and (1 shl arg).inv()
           mask0 = mask0 and 4.inv()
         }
         3 -> {
           create = booleanAdapter.fromJson(reader) ?: throw Util.unexpectedNull("create", "create",
               reader)
-          // $mask = $mask and (1 shl arg).inv()
           mask0 = mask0 and 8.inv()
         }
         4 -> {
           allTasks = booleanAdapter.fromJson(reader) ?: throw Util.unexpectedNull("all_tasks",
               "all_tasks", reader)
-          // $mask = $mask and (1 shl arg).inv()
           mask0 = mask0 and 0x10.inv()
         }
         5 -> {
           approve = booleanAdapter.fromJson(reader) ?: throw Util.unexpectedNull("approve",
               "approve", reader)
-          // $mask = $mask and (1 shl arg).inv()
           mask0 = mask0 and 0x20.inv()
         }
         else -> {

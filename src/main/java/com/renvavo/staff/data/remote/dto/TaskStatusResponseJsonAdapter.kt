@@ -53,20 +53,17 @@ public class TaskStatusResponseJsonAdapter(
         0 -> {
           // A JSON null for ok throws; only an absent ok gets the default true.
           ok = booleanAdapter.fromJson(reader) ?: throw Util.unexpectedNull("ok", "ok", reader)
-          // $mask = $mask and (1 shl arg).inv()
           mask0 = mask0 and 1.inv()
         }
         1 -> {
           // An explicit null is accepted and still clears the bit, which gives the same null as
           // the default.
           status = nullableStringAdapter.fromJson(reader)
-          // $mask = $mask and (1 shl arg).inv()
           mask0 = mask0 and 2.inv()
         }
         2 -> {
           sentForReview = booleanAdapter.fromJson(reader) ?:
               throw Util.unexpectedNull("sent_for_review", "sent_for_review", reader)
-          // $mask = $mask and (1 shl arg).inv()
           mask0 = mask0 and 4.inv()
         }
         else -> {

@@ -27,7 +27,7 @@ class TasksPageDtoJsonAdapter(moshi: Moshi) : JsonAdapter<TasksPageDto>() {
             emptySet(), "items",
         )
     private val intAdapter: JsonAdapter<Int> =
-        moshi.adapter(Int::class.javaPrimitiveType!!, emptySet(), "total")
+        moshi.adapter(Int::class.javaPrimitiveType, emptySet(), "total")
     private val taskCountsDtoAdapter: JsonAdapter<TaskCountsDto> =
         moshi.adapter(TaskCountsDto::class.java, emptySet(), "counts")
     private val taskPermsDtoAdapter: JsonAdapter<TaskPermsDto> =
