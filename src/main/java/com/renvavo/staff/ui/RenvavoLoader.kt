@@ -281,7 +281,7 @@ fun RenvavoSplash(version: String = "") {
             Text("Acme Studio Works", color = Color(0xFF94A3B8), fontSize = 12.sp)
             // A blank or whitespace-only version hides the version line.
             if (version.isNotBlank()) {
-                Text("v$version", color = Color(0xFF64748B), fontSize = 11.sp)
+                Text("v$version", color = DX.muted, fontSize = 11.sp)
             }
         }
     }

@@ -386,7 +386,7 @@ class StaffRepository(
         while (true) {
             // Oldest first, at most 200 per request; the loop keeps sending while each response
             // acks something.
-            val batch = queue.oldest(200)
+            val batch = queue.oldest(MAX_BATCH)
             if (batch.isEmpty()) return SyncOutcome.Done
             when (val r = call { api.syncLocations(SyncRequest(batch.map { it.toDto() })) }) {
                 is ApiResult.Ok -> {
