@@ -238,13 +238,12 @@ class LeadsViewModel(app: Application) : AndroidViewModel(app) {
         if (!quiet) _ui.update { it.copy(detailLoading = true, detailError = null) }
         viewModelScope.launch {
             val r = repo.lead(id)
+            // A response for a lead that was closed or replaced by another open lead is
+            // dropped, so it cannot overwrite the newer detail.
             if (_ui.value.openId != id) return@launch
             when (r) {
                 is ApiResult.Ok -> _ui.update {
-                    // A response for a lead that was closed or replaced by another open lead is
-                    // dropped, so it cannot overwrite the newer detail.
-                    if (it.openId != id) it
-                    else it.copy(detail = r.value, detailLoading = false, detailError = null)
+                    it.copy(detail = r.value, detailLoading = false, detailError = null)
                 }
                 is ApiResult.Failed -> {
                     val notFound = r.code == "LEAD_NOT_FOUND"

@@ -243,11 +243,7 @@ class TasksViewModel(app: Application) : AndroidViewModel(app) {
             // An answer for a task the user has closed or left for another one is dropped.
             if (_ui.value.openId != id) return@launch
             when (r) {
-                is ApiResult.Ok -> _ui.update {
-                    // Drops the result if the user closed this task or opened another one
-                    // meanwhile.
-                    if (it.openId != id) it else it.copy(detail = r.value, detailLoading = false, detailError = null)
-                }
+                is ApiResult.Ok -> _ui.update { it.copy(detail = r.value, detailLoading = false, detailError = null) }
                 is ApiResult.Failed -> {
                     // The list copy is removed at once. The reload then brings counts and totals
                     // up to date.
